@@ -1,0 +1,6 @@
+package com.ralvivia.frejaeid.mobileclient;
+
+public enum ResponseStatus {
+
+    SUCCESS, ERROR;
+}

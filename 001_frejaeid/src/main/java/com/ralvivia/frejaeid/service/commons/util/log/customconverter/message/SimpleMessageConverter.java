@@ -1,0 +1,15 @@
+package com.ralvivia.frejaeid.service.commons.util.log.customconverter.message;
+
+import org.apache.log4j.spi.LoggingEvent;
+
+/**
+ * Prints a message from log line.
+ *
+ */
+public class SimpleMessageConverter extends AbstractMessageConverter {
+    @Override
+    protected String getFormatedMessage(LoggingEvent event) {
+        // No masking or escaping; a null result is left to PatternConverter, which writes nothing.
+        return event.getRenderedMessage();
+    }
+}
