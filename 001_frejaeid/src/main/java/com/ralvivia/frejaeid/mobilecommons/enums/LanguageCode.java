@@ -20,6 +20,10 @@ public enum LanguageCode {
         return name;
     }
 
+    public String getLowercaseName() {
+        return name.toLowerCase();
+    }
+
     /**
      * Jackson calls this for incoming values. An unknown or null code falls back to EN instead of
      * failing the whole deserialization.

@@ -1,6 +1,6 @@
 package com.ralvivia.frejaeid.commons.service.localization;
 
-import com.ralvivia.frejaeid.commons.enums.LanguageCode;
+import com.ralvivia.frejaeid.mobilecommons.enums.LanguageCode;
 
 /**
  * Looks up localized messages and file content by key for a given language.

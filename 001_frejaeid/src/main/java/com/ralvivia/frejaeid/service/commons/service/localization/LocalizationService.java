@@ -1,6 +1,6 @@
 package com.ralvivia.frejaeid.service.commons.service.localization;
 
-import com.ralvivia.frejaeid.commons.enums.LanguageCode;
+import com.ralvivia.frejaeid.mobilecommons.enums.LanguageCode;
 import com.ralvivia.frejaeid.commons.exception.FrejaEidException;
 import com.ralvivia.frejaeid.commons.exception.FrejaEidRuntimeException;
 import com.ralvivia.frejaeid.commons.log.FrejaLogFactory;

@@ -70,7 +70,7 @@ public class SharedMapService implements SharedMapServiceApi {
         // Completes with the removed value; Vert.x yields null when the key had no mapping.
         final Future<String> future = Future.future();
 
-        sharedData.getClusterWideMap(SHARED_MAP_NAME, getSharedMapResult -> {
+        sharedData.<String, String>getClusterWideMap(SHARED_MAP_NAME, getSharedMapResult -> {
             if (getSharedMapResult.succeeded()) {
                 // The remove both reads and deletes the entry, so a second remove for the same key
                 // gets no value.
