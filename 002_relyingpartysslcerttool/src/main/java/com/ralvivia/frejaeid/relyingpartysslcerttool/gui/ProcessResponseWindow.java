@@ -64,9 +64,7 @@ public class ProcessResponseWindow extends JFrame {
             dispose();
             new WelcomeWindow(isTestServer);
         });
-        // The path is joined with a backslash, so this default is only found where that is the
-        // path separator. Otherwise the user must pick the chain file.
-        File defaultPemFile = new File(defaultDirectory + "\\" + DEFAULT_PEM_FILE);
+        File defaultPemFile = new File(defaultDirectory, DEFAULT_PEM_FILE);
         if (defaultPemFile.exists()){
             selectedPemFile = defaultPemFile;
             // Pre-fills the chooser text so the field shows the preselected chain file.

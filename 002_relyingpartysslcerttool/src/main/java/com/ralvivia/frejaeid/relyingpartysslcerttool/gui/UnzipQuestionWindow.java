@@ -41,7 +41,7 @@ public class UnzipQuestionWindow extends JFrame {
 
         JButton processResponseButton = guiService.buttonFunction.apply(GuiElement.ALREADY_UNZIPPED.getText(), (ActionEvent e) -> {
             this.dispose();
-            new ProcessResponseWindow(isTestServer, DEFAULT_DIRECTORY);
+            new ProcessResponseWindow(isTestServer, System.getProperty(DEFAULT_DIRECTORY));
         });
         guiService.setToolTipConsumer.accept(processResponseButton, "Choose this option if you have already unzipped a zip.");
         
