@@ -2,6 +2,7 @@ package com.ralvivia.frejaeid.mobileclient.crypto;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.stream.IntStream;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -40,6 +41,11 @@ public class OcraService {
             "00000000",
             "000000000"
     };
+
+    /**
+     * Entry n is n zero bytes in hex ("00" n times), for n from 0 to 512.
+     */
+    private static final String[] PADDING = IntStream.rangeClosed(0, 512).mapToObj("00"::repeat).toArray(String[]::new);
 
     /**
      * Add padding to value in bytes.
