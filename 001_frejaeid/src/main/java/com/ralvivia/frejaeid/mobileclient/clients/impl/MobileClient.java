@@ -449,9 +449,11 @@ public class MobileClient implements MobileClientApi {
 		GetTransactionsEventResponseBean getTransactionsEventResponseBean = jsonService.deserializeFromJson(
 				getTransactionsMobilResponseBean.getMessage(), GetTransactionsEventResponseBean.class);
 
-		// The challenge comes from the first listed transaction, not from transactionReference. An
-		// empty list makes get(0) throw IndexOutOfBoundsException.
-		String challengeText = getTransactionsEventResponseBean.getTransactions().get(0).getText();
+		// The challenge is the text of the listed transaction with this reference; an unlisted
+		// reference gives an empty text, and the server refuses the reference.
+		String challengeText = getTransactionsEventResponseBean.getTransactions().stream()
+				.filter(transaction -> transactionReference.equals(transaction.getReference()))
+				.map(transaction -> transaction.getText()).findFirst().orElse("");
 		String challengeHex = ocraService.getHexChallenge(challengeText);
 
 		String otp = ocraService.generateOCRAResponse(tokenBean.getOcraSuite(), tokenBean.getTokenKey(), challengeHex,

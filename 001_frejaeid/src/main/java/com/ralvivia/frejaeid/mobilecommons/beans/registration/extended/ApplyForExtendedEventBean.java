@@ -121,9 +121,9 @@ public class ApplyForExtendedEventBean implements LoggableBean {
     }
 
     /**
-     * Jackson takes the serialised property name from this getter ("onboardingInfoBean"), not from
-     * the field, while the constructor reads "onboardingInfo".
+     * Serialised as "onboardingInfo", the name the constructor reads.
      */
+    @JsonProperty("onboardingInfo")
     public OnboardingInfo getOnboardingInfoBean() {
         return onboardingInfo;
     }
