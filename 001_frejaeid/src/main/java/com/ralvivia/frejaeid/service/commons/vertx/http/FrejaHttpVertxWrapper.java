@@ -31,6 +31,7 @@ import io.vertx.ext.web.Router;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * This is a HTTP service wrapper which encapsulates Vertx.
@@ -134,12 +135,19 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
         LogBean logBean = generateLogBean();
         HttpClientRequest httpRequest = createHttpClientRequest(logBean, url, responseType, replySuccessHandler, replyErrorType, replyErrorHandler);
 
+        // Set once this attempt is resent or reported after a reset, so the "Connection was closed"
+        // that follows the reset does not fail it again.
+        AtomicBoolean reset = new AtomicBoolean();
         httpRequest.exceptionHandler(th -> {
+            if (reset.get()) {
+                return;
+            }
             LOG.error("Failed to send HTTP request to URL {}.", url, th);
-            // Only IOExceptions whose message contains "Connection reset by peer" lead to a
-            // resend.
+            // Only IOExceptions whose message contains "Connection reset" lead to a resend (Java 17
+            // reports a reset read as "Connection reset", Java 8 as "Connection reset by peer").
             if (th instanceof IOException) {
-                if (th.getMessage().contains("Connection reset by peer")) {
+                if (th.getMessage().contains("Connection reset")) {
+                    reset.set(true);
                     if (deep == 0) {
                         LOG.error("Failed to send second HTTP request to URL {}.", url, th);
                         Y replyErrorCode = getErrorCode(replyErrorType, INTERNAL_ERROR_CODE);

@@ -84,8 +84,8 @@ public class MaskingDataService implements MaskingDataServiceApi {
      * checks.
      */
     private String maskAllExceptLastCharacters(String stringToMask, int numOfLastCharactersToShow) {
-        return stringToMask.replace(stringToMask.substring(0, stringToMask.length() - numOfLastCharactersToShow),
-                StringUtils.repeat(MASK_CHARACTER, stringToMask.length() - numOfLastCharactersToShow));
+        return StringUtils.repeat(MASK_CHARACTER, stringToMask.length() - numOfLastCharactersToShow)
+                + stringToMask.substring(stringToMask.length() - numOfLastCharactersToShow);
     }
 
     /**
@@ -93,8 +93,7 @@ public class MaskingDataService implements MaskingDataServiceApi {
      * caller's length check guarantees.
      */
     private String maskLastCharacters(String stringToMask, int numOfLastCharactersToMask) {
-        return stringToMask.replace(
-                stringToMask.substring(stringToMask.length() - numOfLastCharactersToMask),
-                StringUtils.repeat(MASK_CHARACTER, numOfLastCharactersToMask));
+        return stringToMask.substring(0, stringToMask.length() - numOfLastCharactersToMask)
+                + StringUtils.repeat(MASK_CHARACTER, numOfLastCharactersToMask);
     }
 }
