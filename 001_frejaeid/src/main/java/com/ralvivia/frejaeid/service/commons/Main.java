@@ -17,6 +17,7 @@ import com.ralvivia.frejaeid.service.commons.vertx.FrejaAbstractVerticle;
 import com.ralvivia.frejaeid.service.commons.vertx.FrejaVertxShutdownHook;
 
 import io.vertx.core.CompositeFuture;
+import io.vertx.core.DeploymentOptions;
 import io.vertx.core.Future;
 import io.vertx.core.Verticle;
 import io.vertx.core.Vertx;
@@ -102,15 +103,14 @@ public class Main {
             ClusterManager clusterManager = new HazelcastClusterManager(hazelcastConfig);
             vertxOptions.setClusterManager(clusterManager);
 
-            // Only validates the argument; the value is not used.
-            getNumberOfVerticles(cmd);
+            long numberOfVerticles = getNumberOfVerticles(cmd);
 
             // This call is asynchronous, so initVertx returns before the cluster join finishes.
             Vertx.clusteredVertx(vertxOptions, res -> {
                 if (res.succeeded()) {
                     LOG.info("Vertx instance successfully started.");
                     Vertx vertx = res.result();
-                    deployVerticles(vertx, verticles).setHandler(deployEvent -> {
+                    deployVerticles(vertx, verticles, numberOfVerticles).setHandler(deployEvent -> {
                         // Register the graceful shutdown.
                         Runtime.getRuntime().addShutdownHook(new FrejaVertxShutdownHook(vertx));
                         if (deployEvent.succeeded()) {
@@ -141,15 +141,15 @@ public class Main {
     /**
      * All deployments start at once, with no ordering between them. The composite fails if any one
      * fails, and verticles that already deployed stay deployed. An empty list succeeds
-     * immediately.
+     * immediately. Each verticle is deployed by its class, numberOfVerticles instances of it.
      */
-    private static CompositeFuture deployVerticles(Vertx vertx, List<? extends Verticle> verticles) {
+    private static CompositeFuture deployVerticles(Vertx vertx, List<? extends Verticle> verticles, long numberOfVerticles) {
         List<Future> results = new ArrayList<>();
         verticles.forEach(verticle -> {
             Future oneVerticleResult = Future.future();
             results.add(oneVerticleResult);
             LOG.info("Verticle {} will be deployed.", verticle.getClass().getSimpleName());
-            vertx.deployVerticle(verticle, res -> {
+            vertx.deployVerticle(verticle.getClass(), new DeploymentOptions().setInstances((int) numberOfVerticles), res -> {
                 if (res.succeeded()) {
                     LOG.info("Verticle {} successfully deployed.", verticle.getClass().getSimpleName());
                     oneVerticleResult.complete();
@@ -262,7 +262,7 @@ public class Main {
     }
 
     /**
-     * Returns 1 when the option is absent. A non-numeric value raises a ParseException.
+     * Returns 1 when the option is absent. A value that is not a positive int raises a ParseException.
      */
     static long getNumberOfVerticles(CommandLine cmd) throws ParseException {
         Long numberOfVerticlesArgument = null;
@@ -270,6 +270,9 @@ public class Main {
         if (numOfVerticles != null) {
             try {
                 numberOfVerticlesArgument =  Long.parseLong(numOfVerticles);
+                if (numberOfVerticlesArgument < 1 || numberOfVerticlesArgument > Integer.MAX_VALUE) {
+                    throw new NumberFormatException();
+                }
             } catch (NumberFormatException e) {
                 throw new ParseException("Invalid value for argument: nov (number of verticles). "
                         + "The argument must be positive integer number (e.g. 20).");

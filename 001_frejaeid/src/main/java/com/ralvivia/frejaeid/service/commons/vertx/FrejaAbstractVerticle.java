@@ -17,6 +17,9 @@ import io.vertx.core.Future;
 import io.vertx.core.Vertx;
 import io.vertx.core.eventbus.MessageConsumer;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
@@ -34,7 +37,11 @@ public abstract class FrejaAbstractVerticle extends AbstractVerticle {
     protected FrejaVertxWrapper frejaVertx;
     protected FrejaHttpVertxWrapper frejaHttpVertx;
 
-    private MessageConsumer messageConsumer;
+    /**
+     * One status check consumer per Vert.x instance, shared by its verticles, so that a service's own
+     * check replaces the one without a check that FrejaCommonOperationVerticle registers.
+     */
+    private static final Map<Vertx, MessageConsumer> STATUS_CHECK_CONSUMERS = new ConcurrentHashMap<>();
     private String hostname = null;
 
     private void initialize() {
@@ -72,15 +79,18 @@ public abstract class FrejaAbstractVerticle extends AbstractVerticle {
      * Register a status check handler, replacing an already registered one when a status check is given.
      */
     protected <T extends FrejaRequest> void registerStatusCheckHandler(Class<T> requestType, StatusCheckApi<T> statusCheck) {
-        // A null status check, or no earlier consumer, registers at once. Otherwise the new
-        // handler is registered only after the old consumer has unregistered, so messageConsumer
-        // points at the old one until then.
-        if (statusCheck == null || messageConsumer == null) {
-            messageConsumer = frejaVertx.registerStatusCheckHandler(hostname, requestType, statusCheck);
-        } else {
-            messageConsumer.unregister(unregisterResult -> {
-                messageConsumer = frejaVertx.registerStatusCheckHandler(hostname, requestType, statusCheck);
-            });
+        // With no earlier consumer this registers at once; a null status check never replaces one.
+        // Otherwise the new handler is registered only after the old consumer has unregistered, so
+        // the map points at the old one until then.
+        synchronized (STATUS_CHECK_CONSUMERS) {
+            MessageConsumer messageConsumer = STATUS_CHECK_CONSUMERS.get(vertx);
+            if (messageConsumer == null) {
+                STATUS_CHECK_CONSUMERS.put(vertx, frejaVertx.registerStatusCheckHandler(hostname, requestType, statusCheck));
+            } else if (statusCheck != null) {
+                messageConsumer.unregister(unregisterResult -> {
+                    STATUS_CHECK_CONSUMERS.put(vertx, frejaVertx.registerStatusCheckHandler(hostname, requestType, statusCheck));
+                });
+            }
         }
     }
 

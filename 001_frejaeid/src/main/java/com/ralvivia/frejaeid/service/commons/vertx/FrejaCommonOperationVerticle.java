@@ -96,6 +96,8 @@ public class FrejaCommonOperationVerticle extends FrejaAbstractVerticle {
 
     @Override
     public void initializeCommandLineOptions(Options options) {
+        // The base class keeps its own hostname, which names the status-check address.
+        super.initializeCommandLineOptions(options);
         Option hostnameOption = options.getOption(CommonServiceCommandLineOption.HOSTNAME.getLongName());
         this.hostname = hostnameOption != null ? hostnameOption.getValue() : "localhost";
     }
