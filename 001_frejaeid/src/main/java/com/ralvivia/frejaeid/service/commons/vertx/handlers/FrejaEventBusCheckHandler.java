@@ -38,9 +38,12 @@ public class FrejaEventBusCheckHandler extends FrejaCommonOperationHandler<Freja
         super(vertx, hostname);
         try {
             // Scans every type under this package prefix once per handler instance, at
-            // construction time.
-            Reflections reflections = new Reflections("com.ralvivia.frejaeid");
-            final Set<Class<? extends ServiceBusAddress>> classes = reflections.getSubTypesOf(ServiceBusAddress.class);
+            // construction time. Scans run one at a time: instances deployed together (-nov) would
+            // otherwise close a shared jar under each other's scan.
+            final Set<Class<? extends ServiceBusAddress>> classes;
+            synchronized (FrejaEventBusCheckHandler.class) {
+                classes = new Reflections("com.ralvivia.frejaeid").getSubTypesOf(ServiceBusAddress.class);
+            }
             classes.forEach(clazz -> {
                 List<Class> listOfImplementedInterfaces = Arrays.asList(clazz.getInterfaces());
                 // Only enums are taken, since their constants are the addresses. Enums that also
