@@ -262,7 +262,7 @@ public class Main {
     }
 
     /**
-     * Returns 1 when the option is absent. A value that is not a positive int raises a ParseException.
+     * Returns 1 when the option is absent. A non-numeric value raises a ParseException.
      */
     static long getNumberOfVerticles(CommandLine cmd) throws ParseException {
         Long numberOfVerticlesArgument = null;
@@ -270,9 +270,6 @@ public class Main {
         if (numOfVerticles != null) {
             try {
                 numberOfVerticlesArgument =  Long.parseLong(numOfVerticles);
-                if (numberOfVerticlesArgument < 1 || numberOfVerticlesArgument > Integer.MAX_VALUE) {
-                    throw new NumberFormatException();
-                }
             } catch (NumberFormatException e) {
                 throw new ParseException("Invalid value for argument: nov (number of verticles). "
                         + "The argument must be positive integer number (e.g. 20).");

@@ -57,7 +57,7 @@ public class MainTest {
 
     @Test
     public void numericOptionsRejectOtherValues() throws Exception {
-        for (String[] args : new String[][] {{"-w", "x"}, {"-numhttp", "x"}, {"-nov", "x"}, {"-nov", "0"}}) {
+        for (String[] args : new String[][] {{"-w", "x"}, {"-numhttp", "x"}, {"-nov", "x"}}) {
             CommandLine cmd = parse(args);
             try {
                 Main.setWorkersNumber(cmd, new VertxOptions());

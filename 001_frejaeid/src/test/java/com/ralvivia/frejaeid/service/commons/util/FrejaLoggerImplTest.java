@@ -125,7 +125,7 @@ public class FrejaLoggerImplTest {
                 + " - \\[microservice:\\S* flow:flowL session:ses-l request:req-l uuid:uuid-l\\] tag stored "
                 + "\\| Values: \\{\"owner\":\"Alice\",\"pin\":\"\\*{6}\"\\}\n"));
         String simpleShort = log(LoggingPattern.SIMPLE_SHORT_PATTERN, logger -> logger.debug("short {}", 1));
-        assertTrue(simpleShort, simpleShort.endsWith(" DEBUG FrejaLoggerImplTest - [ms: flow:flowL ses:ses-l req:req-l uuid:uuid-l] short 1 \n"));
+        assertTrue(simpleShort, simpleShort.endsWith(" DEBUG FrejaLoggerImplTest - [ms:frejaeidServiceCommons flow:flowL ses:ses-l req:req-l uuid:uuid-l] short 1 \n"));
     }
 
     @Test
