@@ -78,7 +78,7 @@ public class FrejaVertxWrapperTest {
     }
 
     /** Error codes the caller maps replies to. */
-    enum CallerError implements FrejaReplyErrorCode {
+    public enum CallerError implements FrejaReplyErrorCode {
         INTERNAL(0), BAD(7), STATUS_FAILED(500);
 
         private final int code;
@@ -100,7 +100,7 @@ public class FrejaVertxWrapperTest {
         public Ping() {
         }
 
-        Ping(String text) {
+        public Ping(String text) {
             this.text = text;
         }
     }
@@ -116,7 +116,7 @@ public class FrejaVertxWrapperTest {
         public Pong() {
         }
 
-        Pong(String text) {
+        public Pong(String text) {
             this.text = text;
         }
     }

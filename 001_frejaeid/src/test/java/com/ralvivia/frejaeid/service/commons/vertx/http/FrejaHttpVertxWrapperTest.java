@@ -1,14 +1,15 @@
 package com.ralvivia.frejaeid.service.commons.vertx.http;
 
-import com.ralvivia.frejaeid.commons.enums.FrejaReplyErrorCode;
 import com.ralvivia.frejaeid.commons.enums.HttpServiceAddress;
-import com.ralvivia.frejaeid.commons.vertx.FrejaRequest;
-import com.ralvivia.frejaeid.commons.vertx.FrejaResponse;
 import com.ralvivia.frejaeid.service.commons.LibraryTestSetup;
 import com.ralvivia.frejaeid.service.commons.beans.LogBean;
 import com.ralvivia.frejaeid.service.commons.service.json.JsonService;
 import com.ralvivia.frejaeid.service.commons.util.LogContext;
 import com.ralvivia.frejaeid.service.commons.vertx.FrejaReplyMessageApi;
+import com.ralvivia.frejaeid.service.commons.vertx.FrejaVertxWrapperTest.BadPing;
+import com.ralvivia.frejaeid.service.commons.vertx.FrejaVertxWrapperTest.CallerError;
+import com.ralvivia.frejaeid.service.commons.vertx.FrejaVertxWrapperTest.Ping;
+import com.ralvivia.frejaeid.service.commons.vertx.FrejaVertxWrapperTest.Pong;
 
 import io.vertx.core.Vertx;
 import io.vertx.core.http.HttpServerOptions;
@@ -43,49 +44,6 @@ public class FrejaHttpVertxWrapperTest {
         @Override
         public String getAddress() {
             return address;
-        }
-    }
-
-    enum CallerError implements FrejaReplyErrorCode {
-        INTERNAL(0), BAD(7);
-
-        private final int code;
-
-        CallerError(int code) {
-            this.code = code;
-        }
-
-        @Override
-        public int getCode() {
-            return code;
-        }
-    }
-
-    public static class Ping implements FrejaRequest {
-        public String text;
-        public int count;
-
-        public Ping() {
-        }
-
-        Ping(String text) {
-            this.text = text;
-        }
-    }
-
-    /** Does not fit Ping: count is not a number. */
-    public static class BadPing implements FrejaRequest {
-        public String count = "many";
-    }
-
-    public static class Pong implements FrejaResponse {
-        public String text;
-
-        public Pong() {
-        }
-
-        Pong(String text) {
-            this.text = text;
         }
     }
 
