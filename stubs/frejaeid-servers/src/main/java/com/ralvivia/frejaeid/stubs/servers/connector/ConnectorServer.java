@@ -245,13 +245,9 @@ public class ConnectorServer extends WebSocketServer {
             final Object answer = handle(session, event, read(session, event, request.getMessage()));
             response.setMessage(write(session, event, jsonService.serializeToJson(answer)));
             response.setStatus(EventResponseStatus.SUCCESS);
-        } catch (Refusal refusal) {
-            response.setMessage(Base64.getEncoder().encodeToString(
-                    refusal.code.asJson().getBytes(StandardCharsets.UTF_8)));
-            response.setStatus(EventResponseStatus.ERROR);
         } catch (Exception ex) {
-            response.setMessage(Base64.getEncoder().encodeToString(
-                    MobileErrorCode.INTERNAL_ERROR.asJson().getBytes(StandardCharsets.UTF_8)));
+            final MobileErrorCode code = ex instanceof Refusal ? ((Refusal) ex).code : MobileErrorCode.INTERNAL_ERROR;
+            response.setMessage(Base64.getEncoder().encodeToString(code.asJson().getBytes(StandardCharsets.UTF_8)));
             response.setStatus(EventResponseStatus.ERROR);
         }
         conn.send(jsonService.serializeToJson(response));
