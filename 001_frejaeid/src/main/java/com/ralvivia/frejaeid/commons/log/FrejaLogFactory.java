@@ -1,5 +1,7 @@
 package com.ralvivia.frejaeid.commons.log;
 
+import com.ralvivia.frejaeid.commons.exception.FrejaEidRuntimeException;
+
 import org.slf4j.LoggerFactory;
 
 public class FrejaLogFactory {
@@ -26,6 +28,7 @@ public class FrejaLogFactory {
                 frejaLoggerProvider = (FrejaLoggerProviderApi) frejaLoggerProviderImplClass.newInstance();
             } catch (Exception ex) {
                 LoggerFactory.getLogger(FrejaLogFactory.class).error("Failed to initialize FrejaLogger.", ex);
+                throw new FrejaEidRuntimeException("Failed to initialize FrejaLogger.", ex);
             }
         }
         return frejaLoggerProvider.getFrejaLogger(clazz);

@@ -195,7 +195,7 @@ public class CsrGenerationWindow extends JFrame {
       userInputValidationService.validateUserInput(inputForm);
     } catch (NullPointerException | UserInputValidationServiceException ex) {
       inputValidationCondition = true;
-      if (!ex.getMessage().isEmpty()) {
+      if (ex.getMessage() != null && !ex.getMessage().isEmpty()) {
         errorMessage += ex.getMessage();
       }
     }
@@ -211,12 +211,13 @@ public class CsrGenerationWindow extends JFrame {
           JDialog loadingDialog = guiService.loadingDialogFunction.apply("CSR is being built, please wait", this);
           // execute() must run before setVisible. Showing the dialog blocks this handler until
           // done() disposes it.
-          SwingWorker mySwingWorker = new MyCsrSwingWorker(cryptoService, loadingDialog, zipService, csrFileName);
+          MyCsrSwingWorker mySwingWorker = new MyCsrSwingWorker(cryptoService, loadingDialog, zipService, csrFileName);
           mySwingWorker.execute();
           loadingDialog.setVisible(true);
 
-          //This wont be executed until loadingDialog will be disposed
-          if (!mySwingWorker.isCancelled()) {
+          //This wont be executed until loadingDialog will be disposed. On a failure the window
+          // stays open with the entered data.
+          if (mySwingWorker.succeeded) {
               dispose();
               new WelcomeWindow(isTestServer);
           }
@@ -292,6 +293,7 @@ public class CsrGenerationWindow extends JFrame {
         final ZipService zipService;
         final JDialog loadingDialog;
         final String fileName;
+        boolean succeeded;
 
         public MyCsrSwingWorker(CryptoService cryptoService, JDialog loadingDialog, ZipService zipService, String fileName) {
             this.cryptoService = cryptoService;
@@ -317,6 +319,7 @@ public class CsrGenerationWindow extends JFrame {
                 // whatever the outcome.
                 loadingDialog.dispose();
                 get(); // If this try is successful - no exceptions or error
+                succeeded = true;
                 JOptionPane.showMessageDialog(null, "CSR has been generated and placed in a zip archive. Please email the archive to Freja eID support. ", "Info", JOptionPane.INFORMATION_MESSAGE);
 
             } catch (InterruptedException ex) {

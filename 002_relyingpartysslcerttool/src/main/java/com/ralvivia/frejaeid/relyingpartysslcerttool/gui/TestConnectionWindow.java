@@ -168,6 +168,8 @@ public class TestConnectionWindow extends JFrame {
             } catch (ExecutionException ex) {
                 if (ex.getCause() instanceof SslServiceException) {
                     JOptionPane.showMessageDialog(null, "Please contact Freja eID support\n" + ex.getCause().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                } else {
+                    JOptionPane.showMessageDialog(null, "Error\n" + ex.getCause(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

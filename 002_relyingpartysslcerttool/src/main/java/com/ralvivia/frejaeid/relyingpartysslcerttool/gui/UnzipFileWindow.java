@@ -136,6 +136,9 @@ public class UnzipFileWindow extends JFrame {
                         int confirmReplace = JOptionPane.showConfirmDialog(null, contentText, "Confirm data", JOptionPane.YES_NO_OPTION);
                         if (confirmReplace == JOptionPane.YES_OPTION) {
                             zipFileService.unzipFile(selectedZipFile.getAbsolutePath(), selectedDirectory.getPath());
+                        } else {
+                            // Nothing was unzipped; the window stays open with the selections kept.
+                            return;
                         }
                     } else {
                         zipFileService.unzipFile(selectedZipFile.getAbsolutePath(), selectedDirectory.getPath());

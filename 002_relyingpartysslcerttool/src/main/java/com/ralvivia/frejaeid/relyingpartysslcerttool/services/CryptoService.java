@@ -194,8 +194,10 @@ public class CryptoService {
             throws CryptoServiceException {
         try {
             KeyStore keystore = KeyStore.getInstance(KEYSTORE_TYPE);
-            keystore.load(new FileInputStream(keystoreAddress),
-                    keystorePassword.toCharArray());
+            try (InputStream keystoreInputStream = new FileInputStream(keystoreAddress)) {
+                keystore.load(keystoreInputStream,
+                        keystorePassword.toCharArray());
+            }
             PrivateKey privateKey = (PrivateKey) keystore.getKey(KEY_ALIAS,
                     privateKeyPassword.toCharArray());
             List<Certificate> certs = new ArrayList<>();
@@ -231,10 +233,10 @@ public class CryptoService {
                 // read out above, so the file is rewritten holding only the new entry.
                 keystore.load(null, null);
                 keystore.setKeyEntry(KEY_ALIAS, privateKey, privateKeyPassword.toCharArray(), certificateChain);
-                // WRITE alone opens the existing keystore file and does not create it, so the file
-                // at keystoreAddress must already exist.
+                // WRITE without CREATE opens the existing keystore file and does not create it, so
+                // the file at keystoreAddress must already exist; it is truncated before writing.
                 try (OutputStream outputStream = Files.newOutputStream(Paths.get(keystoreAddress),
-                        StandardOpenOption.WRITE)) {
+                        StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
                     keystore.store(outputStream,
                             keystorePassword.toCharArray());
                 }
@@ -261,7 +263,9 @@ public class CryptoService {
             throws CryptoServiceException {
         try {
             KeyStore keystore = KeyStore.getInstance(KEYSTORE_TYPE);
-            keystore.load(new FileInputStream(keystoreAddress), keystorePassword.toCharArray());
+            try (InputStream keystoreInputStream = new FileInputStream(keystoreAddress)) {
+                keystore.load(keystoreInputStream, keystorePassword.toCharArray());
+            }
             // The key is read with the keystore password, so this check works only when the key
             // and keystore passwords are the same.
             PrivateKey privateKey = (PrivateKey) keystore.getKey(KEY_ALIAS, keystorePassword.toCharArray());

@@ -54,6 +54,9 @@ public class SslService {
 
             // The keystore must hold the client key chain under this fixed alias.
             Certificate[] certificateChain = keystore.getCertificateChain(CHAIN_ALIAS);
+            if (certificateChain == null) {
+                throw new KeyStoreException("No key entry " + CHAIN_ALIAS + " found");
+            }
 
             X509Certificate rootCertificate = null;
 

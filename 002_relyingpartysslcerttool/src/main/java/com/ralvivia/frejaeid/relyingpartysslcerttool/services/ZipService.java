@@ -54,7 +54,8 @@ public class ZipService {
     }
 
     public void unzipFile(String inputZipFileName, String outputFilePath) throws ZipServiceException {
-        final File destinationDirectory = new File(outputFilePath);
+        // An empty outputFilePath is the working directory, as in zipFile and fileAlreadyExists.
+        final File destinationDirectory = new File(outputFilePath).getAbsoluteFile();
         // Missing parent directories of the destination are created.
         destinationDirectory.mkdirs();
 

@@ -21,6 +21,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
@@ -98,6 +99,12 @@ public class CryptoServiceTest {
 
         Certificate[] stored = load(keystoreFile).getCertificateChain(CryptoService.KEY_ALIAS);
         assertArrayEquals(new Certificate[] { issued, intermediate.certificate, root.certificate }, stored);
+
+        // Processed again with a shorter chain, the file holds the new keystore alone (no extra data)
+        File withoutRoot = Pki.writePem(folder.newFile("intermediate.pem"), intermediate.certificate);
+        cryptoService.generateKeystore(certificate.getPath(), keystoreFile.getPath(), Pki.PASSWORD, Pki.PASSWORD, withoutRoot.getPath());
+        ASN1Primitive.fromByteArray(Files.readAllBytes(keystoreFile.toPath()));
+        assertArrayEquals(new Certificate[] { issued, intermediate.certificate }, load(keystoreFile).getCertificateChain(CryptoService.KEY_ALIAS));
     }
 
     @Test

@@ -7,8 +7,11 @@ import com.ralvivia.frejaeid.client.server.RelyingPartyApiServer;
 import com.ralvivia.frejaeid.relyingpartysslcerttool.exceptions.SslServiceException;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.util.Collections;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -98,6 +101,20 @@ public class SslServiceTest {
         new CryptoService().runCryptoGenerator(Pki.form(unprocessed, "Known", "", ""));
         assertFails(sslService, new File(unprocessed, "Known_keystore.pfx"), Pki.PASSWORD, "PKIX path building failed");
         assertFails(sslService, keystore, "wrong", "Can't read your keystore.");
+        // The same key pair under another alias than the tool's
+        KeyStore otherAlias = KeyStore.getInstance(CryptoService.KEYSTORE_TYPE);
+        char[] password = Pki.PASSWORD.toCharArray();
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            otherAlias.load(in, password);
+        }
+        otherAlias.setKeyEntry("other", otherAlias.getKey(CryptoService.KEY_ALIAS, password), password,
+                otherAlias.getCertificateChain(CryptoService.KEY_ALIAS));
+        otherAlias.deleteEntry(CryptoService.KEY_ALIAS);
+        File otherAliasFile = folder.newFile("other-alias.pfx");
+        try (FileOutputStream out = new FileOutputStream(otherAliasFile)) {
+            otherAlias.store(out, password);
+        }
+        assertFails(sslService, otherAliasFile, Pki.PASSWORD, "Can't read your keystore.");
 
         System.setProperty(TEST_URL, url(serverTrustingOtherCa.getPort()));
         assertFails(sslService, keystore, Pki.PASSWORD, "SSL Service - ERROR.");

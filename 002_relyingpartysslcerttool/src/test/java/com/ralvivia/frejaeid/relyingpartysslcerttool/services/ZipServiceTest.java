@@ -36,6 +36,15 @@ public class ZipServiceTest {
         assertEquals("content of chain.pem", Files.readString(new File(out, "chain.pem").toPath()));
         assertEquals("content of client.cer", Files.readString(new File(out, "client.cer").toPath()));
         assertTrue(zipService.fileAlreadyExists(zip, out.getPath()));
+
+        // An empty path is the working directory, as for the replace check
+        String entry = "unzip-test-" + System.nanoTime() + ".txt";
+        try {
+            zipService.unzipFile(zip("here.zip", entry), "");
+            assertEquals("content of " + entry, Files.readString(new File(entry).toPath()));
+        } finally {
+            new File(entry).delete();
+        }
     }
 
     @Test

@@ -102,13 +102,13 @@ public class MobileClient implements MobileClientApi {
 	/**
 	 * Set only by socket callbacks: true in onOpen, false on close or error.
 	 */
-	private boolean establishedWebSocketConnection;
+	private volatile boolean establishedWebSocketConnection;
 
 	/**
 	 * Single response slot: written by the socket callback, then taken and reset to null by
 	 * getLastReceivedMessage.
 	 */
-	private String lastReceivedMessage;
+	private volatile String lastReceivedMessage;
 
 	private WebSocketClient webSocketClient;
 
@@ -697,7 +697,9 @@ public class MobileClient implements MobileClientApi {
 	 */
 	@Override
 	public void close() throws Exception {
-		webSocketClient.close();
+		if (webSocketClient != null) {
+			webSocketClient.close();
+		}
 	}
 
 	/**

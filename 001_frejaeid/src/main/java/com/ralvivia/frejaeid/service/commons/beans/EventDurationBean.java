@@ -2,7 +2,6 @@ package com.ralvivia.frejaeid.service.commons.beans;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.annotation.JsonUnwrapped;
 import com.ralvivia.frejaeid.commons.beans.log.LoggableBean;
 import com.ralvivia.frejaeid.commons.beans.log.MetricsData;
 import com.ralvivia.frejaeid.service.commons.enums.EventStatus;
@@ -22,10 +21,8 @@ public class EventDurationBean implements LoggableBean {
     private final EventStatus status;
 
     /**
-     * The fields of metricsData are written inline beside the bean's own fields in JSON, not
-     * nested under a "metricsData" key.
+     * Written under the "metricsData" key that the constructor reads back.
      */
-    @JsonUnwrapped
     private final MetricsData metricsData;
 
     @JsonCreator

@@ -36,7 +36,8 @@ public class LogSettings implements ConfigurationResponse {
 
     @Override
     public int hashCode() {
-        return Objects.hash(maskValueRules, maskMessageRules);
+        // Only the message rule keys: equals compares the rule lists regardless of order.
+        return Objects.hash(maskValueRules, maskMessageRules == null ? null : maskMessageRules.keySet());
     }
 
     @Override
@@ -59,9 +60,15 @@ public class LogSettings implements ConfigurationResponse {
             return false;
         }
 
-        // Message rule lists are compared regardless of element order
+        // Message rule lists are compared regardless of element order, over the same keys
+        if (maskMessageRules == null || other.maskMessageRules == null) {
+            return maskMessageRules == other.maskMessageRules;
+        }
+        if (maskMessageRules.size() != other.maskMessageRules.size()) {
+            return false;
+        }
         Iterator<Map.Entry<String, java.util.List<String>>> i = maskMessageRules.entrySet().iterator();
-        // Only keys present in this map are visited.
+        // Only keys present in this map are visited; with equal sizes, the other map holds no more.
         while (i.hasNext()) {
             Map.Entry<String, java.util.List<String>> e = i.next();
             String key = e.getKey();

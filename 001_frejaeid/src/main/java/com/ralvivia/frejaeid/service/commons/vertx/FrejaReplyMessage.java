@@ -11,6 +11,8 @@ import com.ralvivia.frejaeid.service.commons.service.sharedmap.impl.SharedMapSer
 import io.vertx.core.Vertx;
 import io.vertx.core.eventbus.Message;
 
+import java.util.UUID;
+
 /**
  * Answers one event-bus message with a JSON-serialized response or a failure code.
  */
@@ -43,11 +45,12 @@ public class FrejaReplyMessage<T extends FrejaResponse, U extends FrejaReplyErro
 
     @Override
     public void replyWithBigData(T frejaResponse) {
-        // The JSON goes into the shared map keyed by the bus address, and an empty reply tells the
-        // requester to read it there.
-        sharedMapService.put(address.getAddress(), jsonService.serializeToJson(frejaResponse)).setHandler(result -> {
+        // The JSON goes into the shared map under a key of its own, the bus address and a random
+        // UUID, and the reply tells the requester that key.
+        String key = address.getAddress() + "/" + UUID.randomUUID();
+        sharedMapService.put(key, jsonService.serializeToJson(frejaResponse)).setHandler(result -> {
             if (result.succeeded()) {
-                messageHandler.reply("");
+                messageHandler.reply(key);
             } else {
                 // If storing fails, the reply fails with code 0 and the cause's message.
                 messageHandler.fail(INTERNAL_ERROR_CODE, result.cause().getMessage());

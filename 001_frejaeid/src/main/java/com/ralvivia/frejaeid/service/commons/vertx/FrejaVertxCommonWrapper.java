@@ -134,14 +134,15 @@ public abstract class FrejaVertxCommonWrapper {
      *            specify the code that has to be executed
      *            <p>
      *
+     * @return the timer id to cancel it with
      * @see FrejaBlockingCodeWrapper
      */
-    public void executePeriodically(long delay, FrejaBlockingCodeWrapper blockingCodeHandler) {
+    public long executePeriodically(long delay, FrejaBlockingCodeWrapper blockingCodeHandler) {
         // The log context is captured here, on the calling thread, and reused on every firing.
         // Each run logs under the context that was current when the timer was set, not whatever is
         // on the timer thread.
         LogBean logBeanCopy = LogContext.get().makeCopy();
-        vertx.setPeriodic(delay,
+        return vertx.setPeriodic(delay,
                 getHandlerWithLogContext(logBeanCopy, timerId -> blockingCodeHandler.executeBlockingCode()));
     }
 

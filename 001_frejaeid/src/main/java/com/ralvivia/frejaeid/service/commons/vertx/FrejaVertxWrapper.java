@@ -227,17 +227,22 @@ public class FrejaVertxWrapper extends FrejaVertxCommonWrapper {
                 Future<String> message = Future.future();
 
                 // A normal reply carries the JSON in its body. For big data the reply body is
-                // ignored and the payload is taken from the shared map under the target address
-                // string.
+                // the key under which the payload is taken from the shared map.
                 if (!bigMessage) {
                     message.complete(event.result().body());
                 } else {
-                    message = sharedMapService.remove(address.getAddress());
+                    message = sharedMapService.remove(event.result().body());
                 }
 
                 // The JSON, whether from the reply body or the shared map, is turned into
-                // responseType before the success handler is called.
+                // responseType before the success handler is called; a missing payload is an
+                // internal error.
                 message.setHandler(messageResult -> {
+                    if (messageResult.failed() || messageResult.result() == null) {
+                        replyErrorHandler.handle(getErrorCode(replyErrorType, INTERNAL_ERROR_CODE),
+                                messageResult.failed() ? messageResult.cause().getMessage() : "No big data found for address " + address.getAddress());
+                        return;
+                    }
                     V response =
                             jsonService.deserializeFromJson(messageResult.result(), responseType);
                     replySuccessHandler.handle(response);

@@ -9,13 +9,15 @@ import com.ralvivia.frejaeid.commons.beans.log.SensitiveData;
 import com.ralvivia.frejaeid.commons.log.FrejaLogFactory;
 import com.ralvivia.frejaeid.commons.log.FrejaLogger;
 import com.ralvivia.frejaeid.service.commons.LibraryTestSetup;
+import com.ralvivia.frejaeid.service.commons.beans.EventDurationBean;
 import com.ralvivia.frejaeid.service.commons.beans.LogBean;
 import com.ralvivia.frejaeid.service.commons.enums.LoggingPattern;
+import com.ralvivia.frejaeid.service.commons.service.json.JsonService;
 import com.ralvivia.frejaeid.service.commons.util.log.LogPattern;
 import com.ralvivia.frejaeid.service.commons.vertx.FrejaCommonOperationVerticle;
 
 import java.io.StringWriter;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
@@ -143,13 +145,18 @@ public class FrejaLoggerImplTest {
         assertEquals("lookup", values.get("eventName").asText());
         assertEquals("ERROR", values.get("status").asText());
         assertTrue(values.get("durationInMilliseconds").asLong() >= 30);
+        // The logged bean reads back as the bean it was written from
+        EventDurationBean bean = new JsonService().deserializeFromJson(values.toString(), EventDurationBean.class);
+        assertEquals(values.get("durationInMilliseconds").asLong(), bean.getDurationInMilliseconds());
+        assertEquals("lookup", bean.getEventName());
     }
 
     @Test
     public void messageAndStackTraceAreMaskedByTheLoggersRules() throws Exception {
         String loggerName = FrejaLoggerImplTest.class.getName();
-        FrejaCommonOperationVerticle.getMaskMessageRules().put(loggerName,
-                Collections.singletonList(Pattern.compile(".*pin=(\\d+).*", Pattern.DOTALL)));
+        // The second rule's optional group takes no part in the message.
+        FrejaCommonOperationVerticle.getMaskMessageRules().put(loggerName, Arrays.asList(
+                Pattern.compile(".*pin=(\\d+).*", Pattern.DOTALL), Pattern.compile(".*pin=(\\d+)(?: code=(\\d+))?.*", Pattern.DOTALL)));
         String line;
         try {
             line = log(LoggingPattern.JSON_PATTERN, logger ->

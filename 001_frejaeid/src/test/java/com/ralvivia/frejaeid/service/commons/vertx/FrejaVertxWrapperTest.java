@@ -29,6 +29,8 @@ import io.vertx.ext.unit.TestContext;
 import io.vertx.ext.unit.junit.VertxUnitRunner;
 import io.vertx.spi.cluster.hazelcast.HazelcastClusterManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
@@ -47,7 +49,8 @@ import org.junit.runner.RunWith;
 public class FrejaVertxWrapperTest {
 
     enum Address implements ServiceBusAddress {
-        PING("issue5test/ping"), PUBLISH("issue5test/publish"), BIG("issue5test/big"), NOBODY("issue5test/nobody");
+        PING("issue5test/ping"), PUBLISH("issue5test/publish"), BIG("issue5test/big"), NOBODY("issue5test/nobody"),
+        BIG_PAIR("issue5test/bigPair");
 
         private final String address;
 
@@ -295,6 +298,35 @@ public class FrejaVertxWrapperTest {
                 async.complete();
             }));
         }, CallerError.class, (code, message) -> ctx.fail(message));
+    }
+
+    @Test
+    public void bigDataReachesItsOwnCallerAndAMissingOneFails(TestContext ctx) {
+        Async async = ctx.async(3);
+        List<Runnable> heldReplies = new CopyOnWriteArrayList<>();
+        frejaVertx.consumeGetBigData(Address.BIG_PAIR, Ping.class, (Ping ping, FrejaReplyMessageApi<Pong, ServiceError> reply) -> {
+            if ("plain".equals(ping.text)) {
+                // A plain reply leaves nothing in the shared map
+                reply.reply(new Pong(ping.text));
+                return;
+            }
+            // The two big data requests are answered together, once both have arrived
+            heldReplies.add(() -> reply.replyWithBigData(new Pong(ping.text)));
+            if (heldReplies.size() == 2) {
+                heldReplies.forEach(Runnable::run);
+            }
+        });
+        for (String text : new String[] {"first", "second"}) {
+            frejaVertx.getBigData(Address.BIG_PAIR, new Ping(text), Pong.class, pong -> {
+                ctx.assertEquals(text, pong.text);
+                async.countDown();
+            }, CallerError.class, (code, message) -> ctx.fail(message));
+        }
+        frejaVertx.getBigData(Address.BIG_PAIR, new Ping("plain"), Pong.class, pong -> ctx.fail("no big data expected"),
+                CallerError.class, (code, message) -> {
+                    ctx.assertEquals(CallerError.INTERNAL, code);
+                    async.countDown();
+                });
     }
 
     @Test

@@ -37,7 +37,10 @@ import io.vertx.core.impl.VertxInternal;
 import java.io.File;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -206,6 +209,18 @@ public class ServiceNodeTest {
         assertEquals("code ****** used", line.get("message").asText());
         assertEquals("******", line.get("values").get("issue4Pin").asText());
         assertEquals("******8899", line.get("values").get("issue4Card").asText());
+    }
+
+    @Test
+    public void logSettingsWithOtherOrMissingMessageRulesDiffer() {
+        Map<String, List<String>> rules = Collections.singletonMap("a", Arrays.asList("x", "y"));
+        Map<String, List<String>> moreRules = new HashMap<>(rules);
+        moreRules.put("b", Arrays.asList("z"));
+        LogSettings settings = new LogSettings(null, rules);
+        assertFalse(settings.equals(new LogSettings(null, moreRules)));
+        assertFalse(new LogSettings(null, moreRules).equals(settings));
+        assertFalse(settings.equals(new LogSettings(null, null)));
+        assertEquals(new LogSettings(null, null), new LogSettings(null, null));
     }
 
     private static AsyncResult<Message<String>> statusCheck() {

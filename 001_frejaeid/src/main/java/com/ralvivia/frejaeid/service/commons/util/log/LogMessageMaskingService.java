@@ -37,8 +37,11 @@ public class LogMessageMaskingService {
                         // message. For example, a group that captured "1234" masks all "1234"
                         // substrings.
                         for (int j = 1; j <= patternMatcher.groupCount(); j++) {
-                            // replace each captured group with the mask
-                            messageToLog = messageToLog.replace(patternMatcher.group(j), MASK);
+                            // replace each captured group with the mask; an optional group that
+                            // took no part, or captured nothing, has nothing to mask
+                            if (patternMatcher.group(j) != null && !patternMatcher.group(j).isEmpty()) {
+                                messageToLog = messageToLog.replace(patternMatcher.group(j), MASK);
+                            }
                         }
                     }
                 }

@@ -135,19 +135,20 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
         LogBean logBean = generateLogBean();
         HttpClientRequest httpRequest = createHttpClientRequest(logBean, url, responseType, replySuccessHandler, replyErrorType, replyErrorHandler);
 
-        // Set once this attempt is resent or reported after a reset, so the "Connection was closed"
-        // that follows the reset does not fail it again.
-        AtomicBoolean reset = new AtomicBoolean();
+        // Set once this attempt is resent or reported after an I/O error, so the "Connection was
+        // closed" that follows it does not fail it again.
+        AtomicBoolean handled = new AtomicBoolean();
         httpRequest.exceptionHandler(th -> {
-            if (reset.get()) {
+            if (handled.get()) {
                 return;
             }
             LOG.error("Failed to send HTTP request to URL {}.", url, th);
             // Only IOExceptions whose message contains "Connection reset" lead to a resend (Java 17
             // reports a reset read as "Connection reset", Java 8 as "Connection reset by peer").
+            // Other I/O errors, such as a refused connection, are reported at once.
             if (th instanceof IOException) {
-                if (th.getMessage().contains("Connection reset")) {
-                    reset.set(true);
+                handled.set(true);
+                if (th.getMessage() != null && th.getMessage().contains("Connection reset")) {
                     if (deep == 0) {
                         LOG.error("Failed to send second HTTP request to URL {}.", url, th);
                         Y replyErrorCode = getErrorCode(replyErrorType, INTERNAL_ERROR_CODE);
@@ -157,6 +158,9 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
                         LOG.trace("Resending HTTP request to URL {} due to previous exception.", url);
                         sendMessage(url, request, responseType, replySuccessHandler, replyErrorType, replyErrorHandler, deep);
                     }
+                } else {
+                    Y replyErrorCode = getErrorCode(replyErrorType, INTERNAL_ERROR_CODE);
+                    replyErrorHandler.handle(replyErrorCode, "Failed to send HTTP request to URL " + url);
                 }
             } else {
                 // Failures other than I/O errors are not retried and go straight to the error
@@ -212,12 +216,27 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
                 if (HttpStatusCode.NO_CONTENT.getCode() == httpClientResponse.statusCode()) {
                     replySuccessHandler.handle(null);
                 } else if (HttpStatusCode.OK.getCode() == httpClientResponse.statusCode()) {
-                    // deserialize rethrows on failure, so the success handler is not called for an
-                    // unreadable 200 body.
-                    V response = deserialize(bodyBytes, responseType);
+                    // deserialize rethrows on failure, so an unreadable 200 body goes to the error
+                    // handler, not to the success handler.
+                    V response;
+                    try {
+                        response = deserialize(bodyBytes, responseType);
+                    } catch (FrejaEidRuntimeException ex) {
+                        replyErrorHandler.handle(getErrorCode(replyErrorType, INTERNAL_ERROR_CODE),
+                                "Failed to process HTTP response body for URL " + url);
+                        return;
+                    }
                     replySuccessHandler.handle(response);
                 } else {
-                    InternalHttpError errorResponse = jsonService.deserializeFromJson(bodyBytes, InternalHttpError.class);
+                    // A body that is not the {"code","message"} JSON, such as a server's own error
+                    // page, is an internal error with the status code.
+                    InternalHttpError errorResponse;
+                    try {
+                        errorResponse = jsonService.deserializeFromJson(bodyBytes, InternalHttpError.class);
+                    } catch (FrejaEidRuntimeException ex) {
+                        errorResponse = new InternalHttpError(INTERNAL_ERROR_CODE,
+                                "HTTP status " + httpClientResponse.statusCode() + " from URL " + url);
+                    }
                     Y replyErrorCode = getErrorCode(replyErrorType, errorResponse.getCode());
                     replyErrorHandler.handle(replyErrorCode, errorResponse.getMessage());
                 }

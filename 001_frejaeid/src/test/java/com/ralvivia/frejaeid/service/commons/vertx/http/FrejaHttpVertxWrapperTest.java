@@ -17,7 +17,9 @@ import io.vertx.ext.unit.Async;
 import io.vertx.ext.unit.TestContext;
 import io.vertx.ext.unit.junit.VertxUnitRunner;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -138,6 +140,30 @@ public class FrejaHttpVertxWrapperTest {
                             async.countDown();
                         });
             }, CallerError.class, (code, message) -> ctx.fail(message));
+        }));
+    }
+
+    @Test
+    public void refusedConnectionAndUnreadableBodiesAreErrors(TestContext ctx) throws IOException {
+        Async async = ctx.async(3);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        vertx.createHttpServer().requestHandler(request -> request.bodyHandler(body -> {
+            if (request.path().equals("/missing")) {
+                request.response().setStatusCode(404).end("<html>Not Found</html>");
+            } else {
+                request.response().end("not json");
+            }
+        })).listen(0, "127.0.0.1", ctx.asyncAssertSuccess(server -> {
+            String base = "http://127.0.0.1:" + server.actualPort();
+            for (String to : new String[] {"http://127.0.0.1:" + closedPort + "/refused", base + "/missing", base + "/garbled"}) {
+                client.sendMessage(url(to), new Ping("x"), Pong.class, pong -> ctx.fail(to), CallerError.class, (code, message) -> {
+                    ctx.assertEquals(CallerError.INTERNAL, code);
+                    async.countDown();
+                });
+            }
         }));
     }
 }

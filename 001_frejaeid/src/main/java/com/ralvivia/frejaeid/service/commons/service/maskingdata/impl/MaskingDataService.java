@@ -46,11 +46,12 @@ public class MaskingDataService implements MaskingDataServiceApi {
         String maskedUserId = userId;
         switch (userIdType) {
             case EMAIL:
+                // An id without "@" is masked whole.
                 int atIndex = maskedUserId.indexOf("@");
                 maskedUserId = atIndex > MASK_LENGTH
                         ? maskedUserId.substring(0, 2) + MASK + maskedUserId.substring(atIndex - 2, atIndex) + maskedUserId
                         .substring(atIndex)
-                        : MASK + maskedUserId.substring(atIndex);
+                        : MASK + maskedUserId.substring(atIndex < 0 ? userIdLength : atIndex);
                 break;
             case PHONE_NUMBER:
                 // For example "+46701234567" becomes "*********567". Ids of three characters or

@@ -17,6 +17,7 @@ public class MaskingDataServiceTest {
     public void userIdsAreMaskedByType() {
         assertEquals("al******th@example.com", masking.getMaskedUserId("alice.smith@example.com", UserIdType.EMAIL));
         assertEquals("******@x.se", masking.getMaskedUserId("bob@x.se", UserIdType.EMAIL));
+        assertEquals("******", masking.getMaskedUserId("bob.example.com", UserIdType.EMAIL));
         assertEquals("*********567", masking.getMaskedUserId("+46701234567", UserIdType.PHONE_NUMBER));
         assertEquals("***123", masking.getMaskedUserId("123123", UserIdType.PHONE_NUMBER));
         assertEquals("**", masking.getMaskedUserId("12", UserIdType.PHONE_NUMBER));
