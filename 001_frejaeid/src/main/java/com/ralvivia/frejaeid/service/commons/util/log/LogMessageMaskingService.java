@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class LogMessageMaskingService {
@@ -39,7 +40,7 @@ public class LogMessageMaskingService {
                         for (int j = 1; j <= patternMatcher.groupCount(); j++) {
                             // replace each captured group with the mask; an optional group that
                             // took no part, or captured nothing, has nothing to mask
-                            if (patternMatcher.group(j) != null && !patternMatcher.group(j).isEmpty()) {
+                            if (StringUtils.isNotEmpty(patternMatcher.group(j))) {
                                 messageToLog = messageToLog.replace(patternMatcher.group(j), MASK);
                             }
                         }
