@@ -55,10 +55,10 @@ public class Main {
      * On any startup failure this prints the cause to stderr and exits with status 1.
      */
     public static void main(String[] args) throws Exception {
-        initVertx(args).setHandler(hander -> {
-            if (hander.failed()) {
+        initVertx(args).setHandler(result -> {
+            if (result.failed()) {
                 System.err.println("Error occurred, process will exit.");
-                hander.cause().printStackTrace(System.err);
+                result.cause().printStackTrace(System.err);
                 System.exit(1);
             }
         });

@@ -67,10 +67,10 @@ public class LogSettings implements ConfigurationResponse {
         if (maskMessageRules.size() != other.maskMessageRules.size()) {
             return false;
         }
-        Iterator<Map.Entry<String, java.util.List<String>>> i = maskMessageRules.entrySet().iterator();
+        Iterator<Map.Entry<String, List<String>>> i = maskMessageRules.entrySet().iterator();
         // Only keys present in this map are visited; with equal sizes, the other map holds no more.
         while (i.hasNext()) {
-            Map.Entry<String, java.util.List<String>> e = i.next();
+            Map.Entry<String, List<String>> e = i.next();
             String key = e.getKey();
             List<String> value = e.getValue();
             if (value == null) {

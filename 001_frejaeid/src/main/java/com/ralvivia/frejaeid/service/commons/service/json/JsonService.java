@@ -64,14 +64,12 @@ public class JsonService implements JsonServiceApi {
     }
 
     private <T> T deserialize(final byte[] value, final Class<? extends T> type, final ObjectMapper mapper) {
-        T deserializedObject = null;
         try {
-            deserializedObject = mapper.readValue(value, type);
+            return mapper.readValue(value, type);
         } catch (Exception ex) {
             // The full input text goes into the exception message.
             throw new FrejaEidRuntimeException("Failed to deserialize value " + new String(value, StandardCharsets.UTF_8) + " into object of class " + type.getName(), ex);
         }
-        return deserializedObject;
     }
 
     @Override
@@ -89,12 +87,10 @@ public class JsonService implements JsonServiceApi {
      * Only IOException is wrapped; other runtime exceptions pass through unchanged.
      */
     private <T> String serialize(final T t, final ObjectMapper mapper) {
-        String serializedValue = null;
         try {
-            serializedValue = mapper.writeValueAsString(t);
+            return mapper.writeValueAsString(t);
         } catch (IOException ex) {
             throw new FrejaEidRuntimeException("Failed to serialize object of class " + t.getClass().getName(), ex);
         }
-        return serializedValue;
     }
 }

@@ -111,7 +111,7 @@ public class LocalizationService implements LocalizationServiceApi {
         return fileContent;
     }
 
-    private String getFileNameWithLanguageSuffix(String fileName, LanguageCode langugage) {
+    private String getFileNameWithLanguageSuffix(String fileName, LanguageCode language) {
         // With exactly one dot the suffix goes before the extension, for example
         // "messages.properties" becomes "messages_<lowercase name>.properties". With no dot the
         // suffix is appended.
@@ -119,9 +119,9 @@ public class LocalizationService implements LocalizationServiceApi {
         String fileNameWithoutExtension = fileNameParts[0];
         if (fileNameParts.length == 2) {
             String extension = fileNameParts[1];
-            return fileNameWithoutExtension + "_" + langugage.getLowercaseName() + "." + extension;
+            return fileNameWithoutExtension + "_" + language.getLowercaseName() + "." + extension;
         } else {
-            return fileNameWithoutExtension + "_" + langugage.getLowercaseName();
+            return fileNameWithoutExtension + "_" + language.getLowercaseName();
         }
     }
 

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public class MicroserviceInfoService implements MicroserviceInfoServiceApi {
 
     private static final Logger LOG = LoggerFactory.getLogger(MicroserviceInfoService.class);
-    private static final String FREJAEID_IMPLEMENTATION_TITILE = "FrejaEid-Implementation-Title";
+    private static final String FREJAEID_IMPLEMENTATION_TITLE = "FrejaEid-Implementation-Title";
     private static final String FREJAEID_IMPLEMENTATION_VERSION = "FrejaEid-Implementation-Version";
 
     private final String microserviceName;
@@ -27,15 +27,15 @@ public class MicroserviceInfoService implements MicroserviceInfoServiceApi {
         String manifestImplementationTitle = "";
         String manifestImplementationVersion = "";
         try {
-            if (Manifests.exists(FREJAEID_IMPLEMENTATION_TITILE)) {
-                manifestImplementationTitle = Manifests.read(FREJAEID_IMPLEMENTATION_TITILE);
+            if (Manifests.exists(FREJAEID_IMPLEMENTATION_TITLE)) {
+                manifestImplementationTitle = Manifests.read(FREJAEID_IMPLEMENTATION_TITLE);
             }
             if (Manifests.exists(FREJAEID_IMPLEMENTATION_VERSION)) {
                 manifestImplementationVersion = Manifests.read(FREJAEID_IMPLEMENTATION_VERSION);
             }
         } catch (Throwable th) {
             LOG.error("Failed to get service name and version for logging, unabled to read manifest file " +
-                    "property " + FREJAEID_IMPLEMENTATION_TITILE + " and " + FREJAEID_IMPLEMENTATION_VERSION, th);
+                    "property " + FREJAEID_IMPLEMENTATION_TITLE + " and " + FREJAEID_IMPLEMENTATION_VERSION, th);
         }
         // Assigning after the try means both final fields are always set and never null.
         microserviceName = manifestImplementationTitle;

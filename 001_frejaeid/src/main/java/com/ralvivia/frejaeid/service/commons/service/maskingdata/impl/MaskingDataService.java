@@ -58,7 +58,7 @@ public class MaskingDataService implements MaskingDataServiceApi {
                 // fewer are fully masked at the same length.
                 maskedUserId = userIdLength > NUM_OF_LAST_CHARACTERS_TO_SHOW
                         ? maskAllExceptLastCharacters(maskedUserId, NUM_OF_LAST_CHARACTERS_TO_SHOW)
-                        : maskedUserId.replace(maskedUserId, StringUtils.repeat(MASK_CHARACTER, userIdLength));
+                        : StringUtils.repeat(MASK_CHARACTER, userIdLength);
                 break;
             case COUNTRY_ID_AND_CRN:
             case COUNTRY_ID_AND_SSN:
@@ -67,7 +67,7 @@ public class MaskingDataService implements MaskingDataServiceApi {
                 // same length.
                 maskedUserId = userIdLength > CRN_LENGTH
                         ? maskLastCharacters(maskedUserId, NUM_OF_LAST_CHARACTERS_TO_MASK)
-                        : maskedUserId.replace(maskedUserId, StringUtils.repeat(MASK_CHARACTER, userIdLength));
+                        : StringUtils.repeat(MASK_CHARACTER, userIdLength);
                 break;
             case ORGANISATION_ID:
                 // Always six asterisks, whatever the input.

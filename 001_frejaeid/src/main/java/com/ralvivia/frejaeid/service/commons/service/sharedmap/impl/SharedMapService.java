@@ -74,11 +74,11 @@ public class SharedMapService implements SharedMapServiceApi {
             if (getSharedMapResult.succeeded()) {
                 // The remove both reads and deletes the entry, so a second remove for the same key
                 // gets no value.
-                getSharedMapResult.result().remove(key, getFromSharedMapResult -> {
-                    if (getFromSharedMapResult.succeeded()) {
-                        future.complete(getFromSharedMapResult.result());
+                getSharedMapResult.result().remove(key, removeFromSharedMapResult -> {
+                    if (removeFromSharedMapResult.succeeded()) {
+                        future.complete(removeFromSharedMapResult.result());
                     } else {
-                        LOG.error("Failed to get data from the shared map.", getFromSharedMapResult.cause());
+                        LOG.error("Failed to get data from the shared map.", removeFromSharedMapResult.cause());
                         future.fail("Failed to get data from the shared map.");
                     }
                 });
