@@ -37,13 +37,11 @@ public class LoggingJsonService {
      * @return the JSON string from provided object
      */
     public <T> String serializeToLoggingJson(T t) {
-        String serializedValue = null;
         try {
-            serializedValue = LOGGING_JSON_MAPPER.writeValueAsString(t);
+            return LOGGING_JSON_MAPPER.writeValueAsString(t);
         } catch (IOException ex) {
             // Serialization failures are rethrown unchecked and name the object's class.
             throw new FrejaEidRuntimeException("Failed to serialize object of class " + t.getClass().getName(), ex);
         }
-        return serializedValue;
     }
 }

@@ -15,8 +15,7 @@ public abstract class AbstractDateTimeConverter extends PatternConverter {
     protected String convert(LoggingEvent event) {
         // The time printed is read from the clock when the layout runs; the event's own timestamp
         // is not used.
-        DateTimeFormatter formatter = getDateTimeFormatter();
-        return formatter.format(Instant.now());
+        return getDateTimeFormatter().format(Instant.now());
     }
 
     /**

@@ -13,8 +13,8 @@ public abstract class AbstractMessageConverter extends PatternConverter {
      */
     @Override
     protected String convert(LoggingEvent event) {
-        return getFormatedMessage(event);
+        return getFormattedMessage(event);
     }
 
-    protected abstract String getFormatedMessage(LoggingEvent event);
+    protected abstract String getFormattedMessage(LoggingEvent event);
 }

@@ -15,7 +15,7 @@ public class JsonMessageConverter extends AbstractMessageConverter {
 
 
     @Override
-    protected String getFormatedMessage(LoggingEvent event) {
+    protected String getFormattedMessage(LoggingEvent event) {
         // Masking runs on the unescaped text so the rules see the message as written.
         String originalMessage = event.getRenderedMessage();
         // A null message is logged as the text null.

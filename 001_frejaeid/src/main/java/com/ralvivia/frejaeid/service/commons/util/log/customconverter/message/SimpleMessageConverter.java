@@ -8,7 +8,7 @@ import org.apache.log4j.spi.LoggingEvent;
  */
 public class SimpleMessageConverter extends AbstractMessageConverter {
     @Override
-    protected String getFormatedMessage(LoggingEvent event) {
+    protected String getFormattedMessage(LoggingEvent event) {
         // No masking or escaping; a null result is left to PatternConverter, which writes nothing.
         return event.getRenderedMessage();
     }
