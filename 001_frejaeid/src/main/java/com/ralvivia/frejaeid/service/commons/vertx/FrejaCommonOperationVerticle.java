@@ -47,9 +47,9 @@ public class FrejaCommonOperationVerticle extends FrejaAbstractVerticle {
     public void startFrejaVerticle(Future<Void> future) {
         registerStatusCheckHandler(EmptyFrejaRequest.class, null);
 
-        FrejaLoggingLevelHandler frejaLoggerHandler = new FrejaLoggingLevelHandler(vertx, hostname);
+        FrejaLoggingLevelHandler frejaLoggingLevelHandler = new FrejaLoggingLevelHandler(vertx, hostname);
         frejaVertx.consumePublishedMessage(CommonOperationsBusAddress.CHANGE_LOG_LEVEL, FrejaChangeLoggingLevelRequest.class,
-                frejaLoggerHandler::handleCommonOperation);
+                frejaLoggingLevelHandler::handleCommonOperation);
 
         FrejaEventBusCheckHandler frejaEventBusCheckHandler = new FrejaEventBusCheckHandler(vertx, hostname);
         frejaVertx.consumePublishedMessage(CommonOperationsBusAddress.EVENT_BUS_ADDRESS_CHECK, FrejaCommonOperationRequest.class,
@@ -64,7 +64,7 @@ public class FrejaCommonOperationVerticle extends FrejaAbstractVerticle {
                     sensitiveDataMap = logSettingsResult.result().getMaskValueRules();
                 }
                 if (logSettingsResult.result().getMaskMessageRules() != null) {
-                    maskMessageRules = getMaskMessageRegexList(logSettingsResult.result().getMaskMessageRules());
+                    maskMessageRules = getMaskMessageRegexMap(logSettingsResult.result().getMaskMessageRules());
                 }
             } else {
                 LOG.error("Failed to get configuration for logging sensitive data.", logSettingsResult.cause());
@@ -77,7 +77,7 @@ public class FrejaCommonOperationVerticle extends FrejaAbstractVerticle {
      * DOTALL lets '.' match newlines, so a rule can span multi-line messages and stack traces. An
      * invalid regex is logged and skipped, and its class name still maps to a possibly empty list.
      */
-    private HashMap<String, List<Pattern>> getMaskMessageRegexList(Map<String, List<String>> maskMessageRules) {
+    private HashMap<String, List<Pattern>> getMaskMessageRegexMap(Map<String, List<String>> maskMessageRules) {
         HashMap<String, List<Pattern>> mapToReturn = new HashMap<>();
         maskMessageRules.forEach((className, logMessageRegexes) -> {
             List<Pattern> listOfPatterns = new ArrayList<>();

@@ -447,10 +447,8 @@ public abstract class FrejaVertxCommonWrapper {
 
         // The lambda supplies the HTTP method. The URI, handler wrapping and timeout are all set
         // up in sendHttpRequest.
-        HttpClientRequest httpClientRequest = sendHttpRequest(absoluteUri, successHandler, exceptionHandler,
+        return sendHttpRequest(absoluteUri, successHandler, exceptionHandler,
                 (absUri, handler) -> frejaHttpClient.getHttpClient().postAbs(absUri, handler));
-
-        return httpClientRequest;
     }
 
     /**
@@ -467,10 +465,8 @@ public abstract class FrejaVertxCommonWrapper {
             final Handler<HttpClientResponse> successHandler,
             final Handler<Throwable> exceptionHandler) {
 
-        HttpClientRequest httpClientRequest = sendHttpRequest(absoluteUri, successHandler, exceptionHandler,
+        return sendHttpRequest(absoluteUri, successHandler, exceptionHandler,
                 (absUri, handler) -> frejaHttpClient.getHttpClient().getAbs(absUri, handler));
-
-        return httpClientRequest;
     }
 
     /**
@@ -493,10 +489,9 @@ public abstract class FrejaVertxCommonWrapper {
      */
     public long setPeriodic(long delay, FrejaBlockingCodeWrapper blockingCodeHandler) {
         LogBean logBeanCopy = LogContext.get().makeCopy();
-        long timerId = vertx.setPeriodic(delay,
-                getHandlerWithLogContext(logBeanCopy, timerId1 -> blockingCodeHandler.executeBlockingCode()));
-        // This id is what cancelTimer needs to stop the periodic execution.
-        return timerId;
+        // The returned id is what cancelTimer needs to stop the periodic execution.
+        return vertx.setPeriodic(delay,
+                getHandlerWithLogContext(logBeanCopy, timerId -> blockingCodeHandler.executeBlockingCode()));
     }
 
     /**
@@ -522,9 +517,8 @@ public abstract class FrejaVertxCommonWrapper {
         LogBean logBeanCopy = LogContext.get().makeCopy();
         // The firing timer's id is passed to the code, so it can stop its own timer through
         // cancelTimer.
-        long timerId = vertx.setPeriodic(delay,
-                getHandlerWithLogContext(logBeanCopy, timerId1 -> blockingCodeWithTimerIdHandler.executeBlockingCode(timerId1)));
-        return timerId;
+        return vertx.setPeriodic(delay,
+                getHandlerWithLogContext(logBeanCopy, timerId -> blockingCodeWithTimerIdHandler.executeBlockingCode(timerId)));
     }
 
     /**
@@ -547,9 +541,8 @@ public abstract class FrejaVertxCommonWrapper {
      */
     public long setTimer(long delay, FrejaBlockingCodeWrapper blockingCodeHandler) {
         LogBean logBeanCopy = LogContext.get().makeCopy();
-        long timerId = vertx.setTimer(delay,
-                getHandlerWithLogContext(logBeanCopy, timerId1 -> blockingCodeHandler.executeBlockingCode()));
-        return timerId;
+        return vertx.setTimer(delay,
+                getHandlerWithLogContext(logBeanCopy, timerId -> blockingCodeHandler.executeBlockingCode()));
     }
 
     /**
@@ -697,10 +690,10 @@ public abstract class FrejaVertxCommonWrapper {
      * @param headers
      */
     private void populateLogBeanFromHeaders(LogBean logBean, MultiMap headers) {
-        String sessionId = headers.get("SESSION_ID");
-        String requestId = headers.get("REQUEST_ID");
-        String flow = headers.get("FLOW");
-        String uuid = headers.get("UUID");
+        String sessionId = headers.get(LogContext.SESSION_ID);
+        String requestId = headers.get(LogContext.REQUEST_ID);
+        String flow = headers.get(LogContext.FLOW);
+        String uuid = headers.get(LogContext.UUID);
 
         // A header is applied only when present. With no headers at all, the bean stays fully
         // cleared.

@@ -431,10 +431,10 @@ public class FrejaVertxWrapper extends FrejaVertxCommonWrapper {
     private void populateHeadersWithLogBean(DeliveryOptions options, LogBean logBean) {
         // These four headers carry the log context across the bus; consumers restore it with
         // loadLogBeanFromHeader.
-        options.addHeader("SESSION_ID", logBean.getSessionId());
-        options.addHeader("REQUEST_ID", logBean.getRequestId());
-        options.addHeader("FLOW", logBean.getFlow());
-        options.addHeader("UUID", logBean.getUuid());
+        options.addHeader(LogContext.SESSION_ID, logBean.getSessionId());
+        options.addHeader(LogContext.REQUEST_ID, logBean.getRequestId());
+        options.addHeader(LogContext.FLOW, logBean.getFlow());
+        options.addHeader(LogContext.UUID, logBean.getUuid());
     }
 
     private boolean checkIfEventBusCheckMessageIsReceivedAndReplied(Message<String> messageHandler) {

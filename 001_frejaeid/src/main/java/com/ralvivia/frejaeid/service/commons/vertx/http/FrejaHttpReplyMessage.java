@@ -3,15 +3,16 @@ package com.ralvivia.frejaeid.service.commons.vertx.http;
 import com.ralvivia.frejaeid.commons.enums.FrejaReplyErrorCode;
 import com.ralvivia.frejaeid.commons.service.json.JsonServiceApi;
 import com.ralvivia.frejaeid.commons.vertx.FrejaResponse;
+import com.ralvivia.frejaeid.service.commons.enums.HttpStatusCode;
 import com.ralvivia.frejaeid.service.commons.service.json.JsonService;
 import com.ralvivia.frejaeid.service.commons.vertx.FrejaReplyMessageApi;
 
 import io.vertx.core.http.HttpServerResponse;
 
 /**
- * Freja wrapper around HttpResponce, created for reply to HTTP request.
+ * Freja wrapper around HttpServerResponse, created for reply to HTTP request.
  *
- * @param <T> the type that correspond to a FrejaResponce.
+ * @param <T> the type that correspond to a FrejaResponse.
  * @param <U> the type that correspond to a {@link FrejaReplyErrorCode}.
  */
 public class FrejaHttpReplyMessage<T extends FrejaResponse, U extends FrejaReplyErrorCode> implements FrejaReplyMessageApi<T, U> {
@@ -31,7 +32,7 @@ public class FrejaHttpReplyMessage<T extends FrejaResponse, U extends FrejaReply
     public void reply(T frejaResponse) {
         String jsonResponse = jsonService.serializeToJson(frejaResponse);
         // Success always uses status 200 with the serialized response as the body.
-        httpResponse.setStatusCode(200);
+        httpResponse.setStatusCode(HttpStatusCode.OK.getCode());
         httpResponse.end(jsonResponse);
     }
 

@@ -69,7 +69,7 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
 
         // Connect timeout in milliseconds. It is separate from the 20-second timeout set on each
         // request.
-        httpClientOptions.setConnectTimeout(8000);
+        httpClientOptions.setConnectTimeout(CONNECT_TIMEOUT);
         // Optional pool size. If unset, the Vert.x default applies; a non-numeric value makes the
         // constructor throw NumberFormatException.
         String size = System.getProperty("com.ralvivia.frejaeid.commons.vertx.http-client-pool-size");
@@ -127,10 +127,10 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
 
     private <T extends HttpServiceAddress, U extends FrejaRequest, V extends FrejaResponse, Y extends FrejaReplyErrorCode> void sendMessage(
             URL url, U request, Class<V> responseType, FrejaReplySuccessHandler<V> replySuccessHandler,
-            Class<Y> replyErrorType, FrejaReplyErrorHandler<Y> replyErrorHandler, int currentDeep) {
-        // deep is the number of attempts left after this one. Starting from 3, a third reset gives
-        // deep 0 and the error is reported.
-        int deep = --currentDeep;
+            Class<Y> replyErrorType, FrejaReplyErrorHandler<Y> replyErrorHandler, int remainingAttempts) {
+        // attemptsLeft counts the attempts after this one. Starting from 3, a third reset gives
+        // attemptsLeft 0 and the error is reported.
+        int attemptsLeft = --remainingAttempts;
         // Every attempt builds a new request and a new log bean.
         LogBean logBean = generateLogBean();
         HttpClientRequest httpRequest = createHttpClientRequest(logBean, url, responseType, replySuccessHandler, replyErrorType, replyErrorHandler);
@@ -149,14 +149,14 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
             if (th instanceof IOException) {
                 handled.set(true);
                 if (th.getMessage() != null && th.getMessage().contains("Connection reset")) {
-                    if (deep == 0) {
+                    if (attemptsLeft == 0) {
                         LOG.error("Failed to send second HTTP request to URL {}.", url, th);
                         Y replyErrorCode = getErrorCode(replyErrorType, INTERNAL_ERROR_CODE);
                         replyErrorHandler.handle(replyErrorCode, "Failed to send HTTP request to URL " + url);
                         return;
                     } else {
                         LOG.trace("Resending HTTP request to URL {} due to previous exception.", url);
-                        sendMessage(url, request, responseType, replySuccessHandler, replyErrorType, replyErrorHandler, deep);
+                        sendMessage(url, request, responseType, replySuccessHandler, replyErrorType, replyErrorHandler, attemptsLeft);
                     }
                 } else {
                     Y replyErrorCode = getErrorCode(replyErrorType, INTERNAL_ERROR_CODE);
@@ -174,7 +174,7 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
         // exception handler.
         httpRequest.connectionHandler((HttpConnection conn) -> conn.exceptionHandler((Throwable th) -> LOG.error("HTTP connection is broken.", th)));
 
-        httpRequest.setTimeout(20000L);
+        httpRequest.setTimeout(READ_TIMEOUT);
         sendHttpRequest(httpRequest, request, logBean);
     }
 
@@ -207,9 +207,9 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
 
             LOG.trace("Response received. Status code: {}", httpClientResponse.statusCode());
 
-            httpClientResponse.bodyHandler((Buffer bodyHandler) -> {
-                LOG.trace("Got body : {}", bodyHandler.toString());
-                byte[] bodyBytes = bodyHandler.getBytes();
+            httpClientResponse.bodyHandler((Buffer body) -> {
+                LOG.trace("Got body : {}", body.toString());
+                byte[] bodyBytes = body.getBytes();
                 // 204 means success with no body (null). 200 is deserialized into responseType.
                 // Any other status is read as the {"code","message"} body that
                 // FrejaHttpReplyMessage.fail writes.
@@ -248,7 +248,7 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
                 replyErrorHandler.handle(replyErrorCode, "Failed to process HTTP response body for URL " + url);
             });
         });
-        httpRequest.setTimeout(20000L);
+        httpRequest.setTimeout(READ_TIMEOUT);
         return httpRequest;
     }
 
@@ -293,24 +293,22 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
 
     private void populateHeadersWithLogBean(HttpClientRequest httpRequest, LogBean logBean) {
         // These four headers carry the caller's log context to the receiving service.
-        httpRequest.putHeader("SESSION_ID", logBean.getSessionId());
-        httpRequest.putHeader("REQUEST_ID", logBean.getRequestId());
-        httpRequest.putHeader("FLOW", logBean.getFlow());
-        httpRequest.putHeader("UUID", logBean.getUuid());
+        httpRequest.putHeader(LogContext.SESSION_ID, logBean.getSessionId());
+        httpRequest.putHeader(LogContext.REQUEST_ID, logBean.getRequestId());
+        httpRequest.putHeader(LogContext.FLOW, logBean.getFlow());
+        httpRequest.putHeader(LogContext.UUID, logBean.getUuid());
     }
 
     /**
      * Logs the target type and rethrows, so the failure still reaches the caller.
      */
     private <V> V deserialize(byte[] bodyBytes, Class<V> responseType) {
-        V response;
         try {
-            response = jsonService.deserializeFromJson(bodyBytes, responseType);
+            return jsonService.deserializeFromJson(bodyBytes, responseType);
         } catch (FrejaEidRuntimeException ex) {
             LOG.error("failed to deserialize to object {}.", responseType);
             throw ex;
         }
-        return response;
     }
 
 }
