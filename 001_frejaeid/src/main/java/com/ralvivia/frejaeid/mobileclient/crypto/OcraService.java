@@ -232,7 +232,7 @@ public class OcraService {
         System.arraycopy(bArray, 0, msg, 0, bArray.length);
 
         // Delimiter
-        msg[bArray.length] = (byte) 0x00;
+        msg[bArray.length] = 0x00;
 
         // Put the bytes of "counter" to the message. Input is hex value of counter.
         if (counterLength > 0) {

@@ -39,8 +39,8 @@ public class LocalizationServiceFactory {
                 // Loaded by name through the system class loader; the class needs a public
                 // no-argument constructor and must implement LocalizationServiceProviderApi, or
                 // the cast failure is wrapped below.
-                Class localizationServiceProvideImplClass = ClassLoader.getSystemClassLoader().loadClass("com.ralvivia.frejaeid.service.commons.service.localization.LocalizationServiceProvider");
-                localizationServiceProvider = (LocalizationServiceProviderApi) localizationServiceProvideImplClass.newInstance();
+                Class localizationServiceProviderImplClass = ClassLoader.getSystemClassLoader().loadClass("com.ralvivia.frejaeid.service.commons.service.localization.LocalizationServiceProvider");
+                localizationServiceProvider = (LocalizationServiceProviderApi) localizationServiceProviderImplClass.newInstance();
             } catch (Exception ex) {
                 throw new FrejaEidException("Failed to initialize LocalizationServiceProvider.", ex);
             }

@@ -16,18 +16,18 @@ public interface MobileClientApi extends AutoCloseable {
 
     void openSecureConnection();
 
-    MobileEventResponseBean registerAccount(String mrtdChallenge, UserInfoType inputType, LanguageCode requestLanguage);
+    MobileEventResponseBean registerAccount(String email, UserInfoType userInfoType, LanguageCode languageCode);
 
-    MobileEventResponseBean restoreAccount(String requestId, UserInfoType requestIdType, LanguageCode language);
+    MobileEventResponseBean restoreAccount(String email, UserInfoType userInfoType, LanguageCode languageCode);
 
     /**
      * Some operations declare a checked Exception while others report only through ResponseStatus,
      * so callers must handle both failure paths.
      */
-    ResponseStatus getTokenParamAndVerifyOtp(RegisterAccountEventResponseBean mobileEventResponse, String otpCode)
+    ResponseStatus getTokenParamAndVerifyOtp(RegisterAccountEventResponseBean registerAccountEventResponseBean, String email)
             throws Exception;
 
-    ResponseStatus registerToBasicLevelWithAutomaticMailConfirmation(String requestId) throws Exception;
+    ResponseStatus registerToBasicLevelWithAutomaticMailConfirmation(String email) throws Exception;
 
     ResponseStatus applyForExtended(Ssn ssn, DocumentType documentType, String documentNumber);
 

@@ -97,7 +97,7 @@ public class MobileClient implements MobileClientApi {
 
 	private long serverTimeDifference;
 
-	private final String serverIpAddress;
+	private final String serverUrl;
 
 	/**
 	 * Set only by socket callbacks: true in onOpen, false on close or error.
@@ -132,8 +132,8 @@ public class MobileClient implements MobileClientApi {
 	private static final String NAME = "Name";
 	private static final String SURNAME = "Surname";
 
-	public MobileClient(String serverIpAddress) throws FrejaEidException {
-		this.serverIpAddress = serverIpAddress;
+	public MobileClient(String serverUrl) throws FrejaEidException {
+		this.serverUrl = serverUrl;
 		jsonService = JsonServiceFactory.getJsonService();
 		ocraService = new OcraService();
 	}
@@ -142,20 +142,20 @@ public class MobileClient implements MobileClientApi {
 	 * Creates new instance of {@code MobileClient} class using keystore for https client in order to connect with
 	 * Connector Server.
 	 * 
-	 * @param serverIpAddress
-	 *        server IP address
+	 * @param serverUrl
+	 *        server URL (ws or wss)
 	 * @param keystorePath
 	 *        path where client keystore is located
 	 * @param keystorePass
 	 *        keystore password
 	 * @throws FrejaEidException
 	 */
-	public MobileClient(String serverIpAddress, String keystorePath, String keystorePass) throws FrejaEidException {
-		this(serverIpAddress);
+	public MobileClient(String serverUrl, String keystorePath, String keystorePass) throws FrejaEidException {
+		this(serverUrl);
 
 		// Only wss URLs load the keystore. For any other scheme sslContext stays null and the
 		// socket uses the library's default factory.
-		if (!serverIpAddress.startsWith("wss")) {
+		if (!serverUrl.startsWith("wss")) {
 			return;
 		}
 
@@ -207,7 +207,7 @@ public class MobileClient implements MobileClientApi {
 			SetProtocolVersionEventBean setProtocolVersionBean = new SetProtocolVersionEventBean(version);
 			sendEvent(MobileEvent.SET_PROTOCOL_VERSION, setProtocolVersionBean);
 
-			MobileEventResponseBean resEvent = proccessResponse(MobileEvent.SET_PROTOCOL_VERSION);
+			MobileEventResponseBean resEvent = processResponse(MobileEvent.SET_PROTOCOL_VERSION);
 			if (resEvent.getStatus() == EventResponseStatus.SUCCESS) {
 				SetProtocolVersionEventResponseBean setProtocolVersionRes = jsonService.deserializeFromJson(
 						resEvent.getMessage(),
@@ -234,7 +234,7 @@ public class MobileClient implements MobileClientApi {
 			EstablishSecureChannelEventBean bean = new EstablishSecureChannelEventBean(CryptoUtil.getDHPublicKey());
 			sendEvent(MobileEvent.ESTABLISH_SECURE_CHANNEL, bean);
 
-			MobileEventResponseBean mobileEventResponseBean = proccessResponse(MobileEvent.ESTABLISH_SECURE_CHANNEL);
+			MobileEventResponseBean mobileEventResponseBean = processResponse(MobileEvent.ESTABLISH_SECURE_CHANNEL);
 
 			if (mobileEventResponseBean.getStatus() == EventResponseStatus.SUCCESS) {
 				EstablishSecureChannelEventResponseBean establishSecureChannelEventResponseBean = jsonService
@@ -262,7 +262,7 @@ public class MobileClient implements MobileClientApi {
 		}
 		// Outside the try, so a timeout or event mismatch propagates without the
 		// MobileClientException wrapper used for the send.
-		return proccessResponse(MobileEvent.GET_TOKEN_PARAM);
+		return processResponse(MobileEvent.GET_TOKEN_PARAM);
 	}
 
 	private MobileEventResponseBean verifyOtp(String otp, String pinHashBase64, String androidPushNotificationRegId,
@@ -273,7 +273,7 @@ public class MobileClient implements MobileClientApi {
 					androidPushNotificationRegId, mobileOs,
 					languageCode, mobileDescription);
 			sendEvent(MobileEvent.VERIFY_OTP, verifyOtpEventBean);
-			return proccessResponse(MobileEvent.VERIFY_OTP);
+			return processResponse(MobileEvent.VERIFY_OTP);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: verifyOtp.", ex);
 		}
@@ -284,7 +284,7 @@ public class MobileClient implements MobileClientApi {
 
 		try {
 			sendEvent(MobileEvent.APPLY_FOR_EXTENDED, applyForExtendedEventBean);
-			return proccessResponse(MobileEvent.APPLY_FOR_EXTENDED);
+			return processResponse(MobileEvent.APPLY_FOR_EXTENDED);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: applyForExtended.", ex);
 		}
@@ -294,7 +294,7 @@ public class MobileClient implements MobileClientApi {
 		EmptyMobileRequestBean getTransactionEventBean = new EmptyMobileRequestBean();
 		try {
 			sendEvent(MobileEvent.GET_TRANSACTIONS, getTransactionEventBean);
-			return proccessResponse(MobileEvent.GET_TRANSACTIONS);
+			return processResponse(MobileEvent.GET_TRANSACTIONS);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: getTransactions.", ex);
 		}
@@ -306,7 +306,7 @@ public class MobileClient implements MobileClientApi {
 					transactionReference,
 					otp);
 			sendEvent(MobileEvent.APPROVE_LOGIN_TRANSACTION, approveTransactionEventBean);
-			return proccessResponse(MobileEvent.APPROVE_LOGIN_TRANSACTION);
+			return processResponse(MobileEvent.APPROVE_LOGIN_TRANSACTION);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: approveLoginTransaction.", ex);
 		}
@@ -315,7 +315,7 @@ public class MobileClient implements MobileClientApi {
 	private MobileEventResponseBean getSigningKey(String ocraResponse) {
 		try {
 			sendEvent(MobileEvent.GET_SIGNING_KEY, new GetSigningKeyEventBean(ocraResponse));
-			return proccessResponse(MobileEvent.GET_SIGNING_KEY);
+			return processResponse(MobileEvent.GET_SIGNING_KEY);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: getPrivateKey.", ex);
 		}
@@ -326,7 +326,7 @@ public class MobileClient implements MobileClientApi {
 			GetDataToSignForReferenceEventBean getDataToSignForReferenceEventBean = new GetDataToSignForReferenceEventBean(
 					transactionReference);
 			sendEvent(MobileEvent.GET_DATA_TO_SIGN_FOR_REFERENCE, getDataToSignForReferenceEventBean);
-			return proccessResponse(MobileEvent.GET_DATA_TO_SIGN_FOR_REFERENCE);
+			return processResponse(MobileEvent.GET_DATA_TO_SIGN_FOR_REFERENCE);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: getDataToSignForReference.", ex);
 		}
@@ -337,7 +337,7 @@ public class MobileClient implements MobileClientApi {
 			ApproveSignTransactionEventBean approveSignTransactionEventBean = new ApproveSignTransactionEventBean(
 					transactionReference, signature);
 			sendEvent(MobileEvent.APPROVE_SIGN_TRANSACTION, approveSignTransactionEventBean);
-			return proccessResponse(MobileEvent.APPROVE_SIGN_TRANSACTION);
+			return processResponse(MobileEvent.APPROVE_SIGN_TRANSACTION);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: approveSignTransaction.", ex);
 		}
@@ -348,7 +348,7 @@ public class MobileClient implements MobileClientApi {
 			ApproveOrganisationIdTransactionEventBean approveOrganisationIdTransactionEventBean = new ApproveOrganisationIdTransactionEventBean(
 					transactionReference, signature);
 			sendEvent(MobileEvent.APPROVE_ORGANISATION_ID_TRANSACTION, approveOrganisationIdTransactionEventBean);
-			return proccessResponse(MobileEvent.APPROVE_ORGANISATION_ID_TRANSACTION);
+			return processResponse(MobileEvent.APPROVE_ORGANISATION_ID_TRANSACTION);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: approveOrganisationIdTransaction.", ex);
 		}
@@ -358,7 +358,7 @@ public class MobileClient implements MobileClientApi {
 		try {
 			CancelTransactionEventBean cancelTransactionEventBean = new CancelTransactionEventBean(transactionReference);
 			sendEvent(MobileEvent.CANCEL_TRANSACTION, cancelTransactionEventBean);
-			return proccessResponse(MobileEvent.CANCEL_TRANSACTION);
+			return processResponse(MobileEvent.CANCEL_TRANSACTION);
 		} catch (Exception ex) {
 			throw new MobileClientException("Error for the event: cancelTransaction.", ex);
 		}
@@ -370,7 +370,7 @@ public class MobileClient implements MobileClientApi {
 		RegisterAccountEventBean registerAccountEventBean = new RegisterAccountEventBean(email, userInfoType,
 				languageCode);
 		sendEvent(MobileEvent.REGISTER_ACCOUNT, registerAccountEventBean);
-		return proccessResponse(MobileEvent.REGISTER_ACCOUNT);
+		return processResponse(MobileEvent.REGISTER_ACCOUNT);
 	}
 
 	/** {@inheritDoc} */
@@ -380,7 +380,7 @@ public class MobileClient implements MobileClientApi {
 		RegisterAccountEventBean registerAccountEventBean = new RegisterAccountEventBean(email, userInfoType,
 				languageCode);
 		sendEvent(MobileEvent.RESTORE_ACCOUNT, registerAccountEventBean);
-		return proccessResponse(MobileEvent.RESTORE_ACCOUNT);
+		return processResponse(MobileEvent.RESTORE_ACCOUNT);
 	}
 
 	/** {@inheritDoc} */
@@ -390,10 +390,10 @@ public class MobileClient implements MobileClientApi {
 		// the webSocketClient field.
 		openSecureConnection();
 
-		MobileEventResponseBean registerAccountMobilResponseBean = registerAccount(email, UserInfoType.EMAIL,
+		MobileEventResponseBean registerAccountMobileResponseBean = registerAccount(email, UserInfoType.EMAIL,
 				LanguageCode.EN);
 		RegisterAccountEventResponseBean registerAccountEventResponseBean = jsonService.deserializeFromJson(
-				registerAccountMobilResponseBean.getMessage(), RegisterAccountEventResponseBean.class);
+				registerAccountMobileResponseBean.getMessage(), RegisterAccountEventResponseBean.class);
 
 		// Fixed 3 s pause between REGISTER_ACCOUNT and GET_TOKEN_PARAM.
 		Thread.sleep(3 * 1000);
@@ -406,10 +406,10 @@ public class MobileClient implements MobileClientApi {
 	@Override
 	public ResponseStatus getTokenParamAndVerifyOtp(RegisterAccountEventResponseBean registerAccountEventResponseBean,
 			String email) throws Exception {
-		MobileEventResponseBean getTokenParamMobilResponseBean = getTokenParam(
+		MobileEventResponseBean getTokenParamMobileResponseBean = getTokenParam(
 				registerAccountEventResponseBean.getRegistrationId(), email);
 		GetTokenParamEventResponseBean getTokenParamEventResponseBean = jsonService.deserializeFromJson(
-				getTokenParamMobilResponseBean.getMessage(), GetTokenParamEventResponseBean.class);
+				getTokenParamMobileResponseBean.getMessage(), GetTokenParamEventResponseBean.class);
 
 		String serialNumber = getTokenParamEventResponseBean.getSerialNumber();
 		String ocraSuite = getTokenParamEventResponseBean.getOcraSuite();
@@ -445,9 +445,9 @@ public class MobileClient implements MobileClientApi {
 	/** {@inheritDoc} */
 	@Override
 	public ResponseStatus approveAuthenticationTransaction(String transactionReference) {
-		MobileEventResponseBean getTransactionsMobilResponseBean = getTransactions();
+		MobileEventResponseBean getTransactionsMobileResponseBean = getTransactions();
 		GetTransactionsEventResponseBean getTransactionsEventResponseBean = jsonService.deserializeFromJson(
-				getTransactionsMobilResponseBean.getMessage(), GetTransactionsEventResponseBean.class);
+				getTransactionsMobileResponseBean.getMessage(), GetTransactionsEventResponseBean.class);
 
 		// The challenge is the text of the listed transaction with this reference; an unlisted
 		// reference gives an empty text, and the server refuses the reference.
@@ -466,33 +466,31 @@ public class MobileClient implements MobileClientApi {
 	@Override
 	public ResponseStatus approveSignTransaction(String transactionReference) throws Exception {
 		return parseResponseStatus(
-				approveSignTransaction(transactionReference, approveTransaction(transactionReference)));
+				approveSignTransaction(transactionReference, signTransaction(transactionReference)));
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public ResponseStatus approveAddOrganisationIdTransaction(String transactionReference) throws Exception {
 		return parseResponseStatus(approveOrganisationIdTransaction(transactionReference,
-				approveTransaction(transactionReference)));
+				signTransaction(transactionReference)));
 	}
 
 	/**
 	 * The signing key is fetched once per TokenBean and cached. Later sign and organisation-ID
 	 * approvals only fetch the data for the reference and sign it.
 	 */
-	private byte[] approveTransaction(String transactionReference) throws Exception {
+	private byte[] signTransaction(String transactionReference) throws Exception {
 		// The response is discarded; this round trip runs before the signing events.
 		getTransactions();
 		if (tokenBean.getPrivateKey() == null) {
-			String challengeHex = ZERO_CHALLENGE_HEX;
-
 			String otp = ocraService.generateOCRAResponse(tokenBean.getOcraSuite(), tokenBean.getTokenKey(),
-					challengeHex,
+					ZERO_CHALLENGE_HEX,
 					getServerTime(), tokenBean.getPinHashBytes());
 
-			MobileEventResponseBean getSigningKeyMobilResponseBean = getSigningKey(otp);
+			MobileEventResponseBean getSigningKeyMobileResponseBean = getSigningKey(otp);
 			GetSigningKeyEventResponseBean getSigningKeyEventResponseBean = jsonService.deserializeFromJson(
-					getSigningKeyMobilResponseBean
+					getSigningKeyMobileResponseBean
 							.getMessage(),
 					GetSigningKeyEventResponseBean.class);
 			// The private key comes encrypted under the current sessionKey.
@@ -502,18 +500,16 @@ public class MobileClient implements MobileClientApi {
 			tokenBean.setPrivateKey(privateKey);
 		}
 
-		MobileEventResponseBean getDataToSignForReferenceMobilResponseBean = getDataToSignForReference(
+		MobileEventResponseBean getDataToSignForReferenceMobileResponseBean = getDataToSignForReference(
 				transactionReference);
 		GetDataToSignForReferenceEventResponseBean getDataToSignForReferenceEventResponseBean = jsonService
 				.deserializeFromJson(
-						getDataToSignForReferenceMobilResponseBean
+						getDataToSignForReferenceMobileResponseBean
 								.getMessage(),
 						GetDataToSignForReferenceEventResponseBean.class);
 
-		byte[] signData = CryptoUtil.sign(getDataToSignForReferenceEventResponseBean.getDataToSign(),
+		return CryptoUtil.sign(getDataToSignForReferenceEventResponseBean.getDataToSign(),
 				tokenBean.getPrivateKey());
-
-		return signData;
 	}
 
 	/** {@inheritDoc} */
@@ -529,7 +525,7 @@ public class MobileClient implements MobileClientApi {
 		BindUserToTransactionEventBean bindUserToTransactionEventBean = new BindUserToTransactionEventBean(
 				transactionReference);
 		sendEvent(MobileEvent.BIND_USER_TO_TRANSACTION, bindUserToTransactionEventBean);
-		return parseResponseStatus(proccessResponse(MobileEvent.BIND_USER_TO_TRANSACTION));
+		return parseResponseStatus(processResponse(MobileEvent.BIND_USER_TO_TRANSACTION));
 	}
 
 	@Override
@@ -548,7 +544,7 @@ public class MobileClient implements MobileClientApi {
 	}
 
 	private WebSocketClient createWebSocketClient() throws URISyntaxException {
-		WebSocketClient webSocketClient = new WebSocketClient(new URI(serverIpAddress)) {
+		WebSocketClient webSocketClient = new WebSocketClient(new URI(serverUrl)) {
 
 			@Override
 			public void onOpen(ServerHandshake handshakedata) {
@@ -599,8 +595,7 @@ public class MobileClient implements MobileClientApi {
 	private void sendEvent(MobileEvent mobileEvent, Object bean) {
 		// Payload is UTF-8 JSON, encrypted when required, then Base64 inside the outer JSON
 		// wrapper, which itself is sent plain.
-		String jsonObject = jsonService.serializeToJson(bean);
-		byte[] data = jsonObject.getBytes(StandardCharsets.UTF_8);
+		byte[] data = jsonService.serializeToJson(bean).getBytes(StandardCharsets.UTF_8);
 		MobileEventBean mobileEventBean = new MobileEventBean();
 		mobileEventBean.setEventName(mobileEvent.getEventName());
 
@@ -626,8 +621,8 @@ public class MobileClient implements MobileClientApi {
 	 * Consumes one message and rejects it with RuntimeException if its event name differs from the
 	 * request just sent.
 	 */
-	private MobileEventResponseBean proccessResponse(MobileEvent expectedEvent) {
-		MobileEventResponseBean res = proccessResponse(getLastReceivedMessage(expectedEvent));
+	private MobileEventResponseBean processResponse(MobileEvent expectedEvent) {
+		MobileEventResponseBean res = processResponse(getLastReceivedMessage(expectedEvent));
 		MobileEvent event = MobileEvent.getMobileEventByEventName(res.getEventName());
 		if (event != expectedEvent) {
 			throw new RuntimeException("expected event:" + expectedEvent + " got event:" + event);
@@ -635,7 +630,7 @@ public class MobileClient implements MobileClientApi {
 		return res;
 	}
 
-	private MobileEventResponseBean proccessResponse(String webSocketMessage) throws MobileClientException {
+	private MobileEventResponseBean processResponse(String webSocketMessage) throws MobileClientException {
 		MobileEventResponseBean mobileEventResponseBean = jsonService.deserializeFromJson(webSocketMessage,
 				MobileEventResponseBean.class);
 		MobileEvent mobileEvent = MobileEvent.getMobileEventByEventName(mobileEventResponseBean.getEventName());

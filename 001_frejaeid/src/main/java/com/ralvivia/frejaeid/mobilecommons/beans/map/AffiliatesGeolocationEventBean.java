@@ -83,12 +83,10 @@ public class AffiliatesGeolocationEventBean implements LoggableBean {
             return false;
         }
         final AffiliatesGeolocationEventBean other = (AffiliatesGeolocationEventBean) obj;
-        // An int widens to double exactly, so this is plain int equality. For example, 500 and 500
-        // give the same bits, and 500 and 501 do not.
-        if (Double.doubleToLongBits(this.maxRadiusInMeters) != Double.doubleToLongBits(other.maxRadiusInMeters)) {
+        if (this.maxRadiusInMeters != other.maxRadiusInMeters) {
             return false;
         }
-        if (Double.doubleToLongBits(this.minRadiusInMeters) != Double.doubleToLongBits(other.minRadiusInMeters)) {
+        if (this.minRadiusInMeters != other.minRadiusInMeters) {
             return false;
         }
         if (this.minNumberOfAffiliates != other.minNumberOfAffiliates) {
