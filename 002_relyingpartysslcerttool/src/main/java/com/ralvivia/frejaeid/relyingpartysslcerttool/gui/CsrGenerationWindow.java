@@ -73,11 +73,8 @@ public class CsrGenerationWindow extends JFrame {
         // countryNames also fills countryCodes at the same indexes, and findCountryCode depends on
         // that pairing.
         countryOptions = countryNames(countries);
-        for (int i = 0; i < countries.length; i++) {
-            countryOptions[i] = countries[i].name();
-        }
         RsaKeySize[] rsaKeys = RsaKeySize.values();
-        String[] keySizeOptions = rsaKeys(rsaKeys);
+        String[] keySizeOptions = keySizeNames(rsaKeys);
         Box countryHBox = guiService.comboBoxFunction.apply(countryOptions, GuiElement.COUNTRY.getFormattedText());
         guiService.setToolTipHBox.accept(countryHBox, "The country the company operates in. Example: Sweden");
         Box organisationNameHBox = guiService.textFieldFunction.apply(GuiElement.ORGANISATION_NAME.getFormattedText());
@@ -184,12 +181,12 @@ public class CsrGenerationWindow extends JFrame {
       String password = guiService.getTextFieldFunction
           .apply(keystorePasswordHBox).getText();
       // A null directory is passed on as an empty string.
-      String LocationOfZip = zipDirectory == null ? "" : zipDirectory.getPath();
+      String locationOfZip = zipDirectory == null ? "" : zipDirectory.getPath();
 
       // The single password field fills both password parameters of InputForm.
       inputForm = new InputForm(country, organisationName,
           organisationIdentifier, organisationalUnit, commonName,
-          fileName, LocationOfZip, keystoreFileName, password,
+          fileName, locationOfZip, keystoreFileName, password,
           password, keySize);
 
       userInputValidationService.validateUserInput(inputForm);
@@ -275,12 +272,12 @@ public class CsrGenerationWindow extends JFrame {
         return country;
     }
 
-    private static String[] rsaKeys(RsaKeySize[] rsaKeys) {
-        String[] rsaKeyValues = new String[rsaKeys.length];
+    private static String[] keySizeNames(RsaKeySize[] rsaKeys) {
+        String[] keySizeNames = new String[rsaKeys.length];
         for (int i = 0; i < rsaKeys.length; i++) {
-            rsaKeyValues[i] = rsaKeys[i].toString();
+            keySizeNames[i] = rsaKeys[i].toString();
         }
-        return rsaKeyValues;
+        return keySizeNames;
     }
 
     /**

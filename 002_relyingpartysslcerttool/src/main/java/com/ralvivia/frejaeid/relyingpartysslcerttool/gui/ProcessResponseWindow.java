@@ -54,10 +54,10 @@ public class ProcessResponseWindow extends JFrame {
         Box keystoreChooserHBox = guiService.fileDirectoryChooserFunction.apply(GuiElement.KEYSTORE_FILE.getFormattedText(), false);
         guiService.setToolTipHBox.accept(keystoreChooserHBox, "Choose your KeyStore that was made by this program. Example: <YOUR_KEYSTORE>.pfx");
         guiService.fileDirectoryChooserSetOnActionConsumer.accept(keystoreChooserHBox, e -> selectedKeyStoreFile = guiService.fileChooserButtonOnAction(KEYSTORE_EXTENSION, selectedDirectory, keystoreChooserHBox));
-        Box keystorePassword = guiService.passwordFieldFunction.apply(GuiElement.KEYSTORE_PASSWORD.getFormattedText());
-        guiService.setToolTipHBox.accept(keystorePassword, "Password that will be used to encrypt your private key. Remember it.");
+        Box keystorePasswordHBox = guiService.passwordFieldFunction.apply(GuiElement.KEYSTORE_PASSWORD.getFormattedText());
+        guiService.setToolTipHBox.accept(keystorePasswordHBox, "Password that will be used to encrypt your private key. Remember it.");
 
-        JButton generateKeystoreButton = guiService.buttonFunction.apply(GuiElement.PROCESS_CERTIFICATION_RESPONSE.getFormattedText(), e -> generateKeystoreOnAction(guiService, keystorePassword, cryptoService));
+        JButton generateKeystoreButton = guiService.buttonFunction.apply(GuiElement.PROCESS_CERTIFICATION_RESPONSE.getFormattedText(), e -> generateKeystoreOnAction(guiService, keystorePasswordHBox, cryptoService));
         guiService.setToolTipConsumer.accept(generateKeystoreButton, "When you input all parameters click here to generate keystore.");
 
         JButton backButton = guiService.buttonFunction.apply(GuiElement.BACK.getFormattedText(), e -> {
@@ -78,7 +78,7 @@ public class ProcessResponseWindow extends JFrame {
         panel.add(certificateChooserHBox);
         panel.add(pemFileChooserHBox);
         panel.add(keystoreChooserHBox);
-        panel.add(keystorePassword);
+        panel.add(keystorePasswordHBox);
         panel.setLayout(guiService.gridLayoutFunction.apply(panel, false));
 
         //Panel1
@@ -105,11 +105,11 @@ public class ProcessResponseWindow extends JFrame {
      * Checks all four inputs and lists every missing one in a single message, instead of stopping
      * at the first.
      */
-    private void generateKeystoreOnAction(GuiService guiService, Box keystorePassword, CryptoService cryptoService) {
+    private void generateKeystoreOnAction(GuiService guiService, Box keystorePasswordHBox, CryptoService cryptoService) {
         try {
             boolean inputValidationCondition = false;
             String errorMessage = GuiElement.MISSING_PARAMETERS.getFormattedText() + "\n";
-            String password = guiService.getTextFieldFunction.apply(keystorePassword).getText();
+            String password = guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText();
             if (selectedCertificateFile == null) {
                 inputValidationCondition = true;
                 errorMessage += (GuiElement.CLIENT_CERTIFICATE_FILE.getText() + "\n");
@@ -131,13 +131,13 @@ public class ProcessResponseWindow extends JFrame {
                 JOptionPane.showMessageDialog(this, errorMessage, "Error", JOptionPane.ERROR_MESSAGE);
             } else {
                 // The one password field is passed for both password parameters.
-                cryptoService.generateKeystore(selectedCertificateFile.getPath(), selectedKeyStoreFile.getPath(), guiService.getTextFieldFunction.apply(keystorePassword).getText(),
-                        guiService.getTextFieldFunction.apply(keystorePassword).getText(), selectedPemFile.getPath());
+                cryptoService.generateKeystore(selectedCertificateFile.getPath(), selectedKeyStoreFile.getPath(), guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText(),
+                        guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText(), selectedPemFile.getPath());
 
                 // Both verifications run after generateKeystore, so a verification failure is
                 // reported after the keystore step has already run.
                 cryptoService.verifyCertificate(selectedCertificateFile.getPath(), selectedPemFile.getPath());
-                cryptoService.verifyGeneratedPrivateKeyAndCertificate(selectedKeyStoreFile.getPath(), guiService.getTextFieldFunction.apply(keystorePassword).getText());
+                cryptoService.verifyGeneratedPrivateKeyAndCertificate(selectedKeyStoreFile.getPath(), guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText());
                 JOptionPane.showMessageDialog(this, "Keystore generated", "Info", JOptionPane.INFORMATION_MESSAGE);
                 // The window closes only on full success. After a CryptoServiceException it stays
                 // open so the user can retry.

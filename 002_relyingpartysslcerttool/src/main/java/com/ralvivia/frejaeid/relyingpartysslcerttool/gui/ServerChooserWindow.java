@@ -29,7 +29,7 @@ public class ServerChooserWindow extends JFrame {
         GuiService guiService = new GuiService();
         setTitle("Freja eID SSL Certificate Tool");
         //Environment radio buttons
-        ButtonGroup buttonGroup = guiService.toggleGroupSupplier.get();
+        ButtonGroup buttonGroup = guiService.buttonGroupSupplier.get();
         JRadioButton testRadioButton = guiService.generateRadioButton(GuiElement.TEST_ENVIRONMENT.getText(), buttonGroup, true);
         JRadioButton productionRadioButton = guiService.generateRadioButton(GuiElement.PRODUCTION_ENVIRONMENT.getText(), buttonGroup, false);
 

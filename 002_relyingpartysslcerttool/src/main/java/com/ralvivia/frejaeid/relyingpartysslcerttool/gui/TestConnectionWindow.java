@@ -69,8 +69,8 @@ public class TestConnectionWindow extends JFrame {
         //Set keystore file from previous window
         if (keystoreFile != null) {
             selectedKeyStoreFile = keystoreFile;
-            JTextField privateKeyChooserTextField = guiService.getTextFieldFunction.apply(keystoreChooserHBox);
-            privateKeyChooserTextField.setText(selectedKeyStoreFile.getAbsolutePath());
+            JTextField keystoreChooserTextField = guiService.getTextFieldFunction.apply(keystoreChooserHBox);
+            keystoreChooserTextField.setText(selectedKeyStoreFile.getAbsolutePath());
         }
 
         JPanel panel = new JPanel();
@@ -108,11 +108,11 @@ public class TestConnectionWindow extends JFrame {
      * Collects every missing input into one error message. Work starts only when there is both a
      * keystore file and a non-empty password.
      */
-    private void testConnectionSetOnAction(GuiService guiService, Box keystorePassword, SslService sslService) {
+    private void testConnectionSetOnAction(GuiService guiService, Box keystorePasswordHBox, SslService sslService) {
         JDialog loadingDialog;
         String password;
         SwingWorker mySwingWorker;
-        password = guiService.getTextFieldFunction.apply(keystorePassword).getText();
+        password = guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText();
         boolean inputValidationCondition = false;
         String errorMessage = GuiElement.MISSING_PARAMETERS.getText() + "\n";
         if (selectedKeyStoreFile == null) {

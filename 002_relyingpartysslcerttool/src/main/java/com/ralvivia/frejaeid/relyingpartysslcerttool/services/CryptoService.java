@@ -59,11 +59,10 @@ public class CryptoService {
 
     private static final String ALGORITHM_NAME = "RSA";
     private static final String CSR_SIGNER_ALGORITHM = "SHA256WITHRSAENCRYPTION";
-    private static final String KEYSTORE_ENCRYPTION = "SHA256WithRSA";
-    private static final BigInteger RSA_F4_EXPONENT = BigInteger.valueOf(65537);
+    private static final String SELF_SIGNED_SIGNATURE_ALGORITHM = "SHA256WithRSA";
     private static final String DEFAULT_CSR_FILE_NAME_EXTENSION = ".csr";
     private static final String CERTIFICATE_TYPE = "X.509";
-    private static final String SELF_SIGNED_CERTIFICATE = "CN=publicKeyStorageOnly";
+    private static final String SELF_SIGNED_CERTIFICATE_SUBJECT = "CN=publicKeyStorageOnly";
     private static final String COMMA = ", ";
     private static final String DEFAULT_FILE_NAME_CSR = "Freja_eID_Client_CSR.csr";
 
@@ -85,7 +84,7 @@ public class CryptoService {
             RSAKeyGenParameterSpec kpgSpec;
             generator = KeyPairGenerator.getInstance(ALGORITHM_NAME);
             // The provider rejects an unsupported keySize with InvalidAlgorithmParameterException.
-            kpgSpec = new RSAKeyGenParameterSpec(keySize, RSA_F4_EXPONENT);
+            kpgSpec = new RSAKeyGenParameterSpec(keySize, RSAKeyGenParameterSpec.F4);
             generator.initialize(kpgSpec, new SecureRandom());
             return generator.generateKeyPair();
         } catch (NoSuchAlgorithmException ex) {
@@ -300,7 +299,7 @@ public class CryptoService {
      */
     public void verifyCertificate(String certificateFile, String certificateChainFile)
             throws CryptoServiceException {
-        List<Certificate> certs = new ArrayList<>();
+        List<X509Certificate> certs = new ArrayList<>();
         Path certificatePath = Paths.get(certificateFile);
         try (InputStream inputStream = new FileInputStream(certificateChainFile);
                 PEMParser pemParser = new PEMParser(new InputStreamReader(inputStream));
@@ -322,10 +321,10 @@ public class CryptoService {
             X509Certificate issuer;
             int lastIndex = certs.size() - 1;
             boolean chainFinished = false;
-            cert = (X509Certificate) certs.get(0);
+            cert = certs.get(0);
             // Walk from the client certificate up to a self-signed root, restarting the search after each hop
             for (int i = 0; i <= lastIndex; i++) {
-                issuer = (X509Certificate) certs.get(i);
+                issuer = certs.get(i);
                 if (cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
                     // A signature mismatch throws here and ends in the catch below with the chain
                     // error message.
@@ -375,7 +374,7 @@ public class CryptoService {
     private void generateKeystoreWithSelfSignedKey(KeyPair pair, String keystoreFileName, String keystoreFilePassword,
             String keyPassword, String outputDirectory) throws CryptoServiceException {
         try {
-            X500Name dnName = new X500Name(SELF_SIGNED_CERTIFICATE);
+            X500Name dnName = new X500Name(SELF_SIGNED_CERTIFICATE_SUBJECT);
             BigInteger certSerialNumber = BigInteger.ONE;
 
             Date startDate = new Date();
@@ -386,7 +385,7 @@ public class CryptoService {
             calendar.add(Calendar.YEAR, 1);
             Date endDate = calendar.getTime();
 
-            ContentSigner contentSigner = new JcaContentSignerBuilder(KEYSTORE_ENCRYPTION).build(pair.getPrivate());
+            ContentSigner contentSigner = new JcaContentSignerBuilder(SELF_SIGNED_SIGNATURE_ALGORITHM).build(pair.getPrivate());
             JcaX509v3CertificateBuilder certBuilder = new JcaX509v3CertificateBuilder(dnName, certSerialNumber,
                     startDate, endDate, dnName, pair.getPublic());
             Certificate cert = new JcaX509CertificateConverter().getCertificate(certBuilder.build(contentSigner));

@@ -79,10 +79,10 @@ public class GuiService {
     /**
      * Buttons get the label size, 220x30, so a button fits the label column.
      */
-    public BiFunction<String, ActionListener, JButton> buttonFunction = (str, actionEvent) -> {
+    public BiFunction<String, ActionListener, JButton> buttonFunction = (str, actionListener) -> {
         final JButton button = new JButton(str);
         setSizeLabel.accept(button);
-        button.addActionListener(actionEvent);
+        button.addActionListener(actionListener);
         return button;
     };
 
@@ -157,10 +157,10 @@ public class GuiService {
 
     private BiFunction<String, File, JFileChooser> fileChooserFunction = (fileType, file) -> {
         // For fileType "pem" the filter is described as "*.pem" and accepts only .pem files.
-        final String temp = "*." + fileType;
+        final String filterDescription = "*." + fileType;
         final JFileChooser fileChooser = new JFileChooser();
         fileChooser.setDialogTitle("File chooser");
-        fileChooser.setFileFilter(new FileNameExtensionFilter(temp, fileType));
+        fileChooser.setFileFilter(new FileNameExtensionFilter(filterDescription, fileType));
         fileChooser.setCurrentDirectory(file);
         return fileChooser;
     }; 
@@ -182,10 +182,7 @@ public class GuiService {
      * Get Content from HBox containing Label and JTextField. Cast JTextField and then
      * return it.
      */
-    public Function<Box, JTextField> getTextFieldFunction = hBox -> {
-        final JTextField textField = (JTextField) hBox.getComponent(1);
-        return textField;
-    };
+    public Function<Box, JTextField> getTextFieldFunction = hBox -> (JTextField) hBox.getComponent(1);
 
     /**
      * Get Content from HBox containing Label and JComboBox. Cast JComboBox and then
@@ -199,8 +196,8 @@ public class GuiService {
     public BiFunction<JPanel, Boolean, GridLayout> gridLayoutFunction = (panel, typeHorizontal) -> {
         // Rows equal the number of components in the panel at call time, in one column. For
         // example, 5 components give a 5x1 grid, so call this after all rows are added.
-        final int horizontal = panel.getComponents().length;
-        final GridLayout gridLayout = new GridLayout(horizontal, 1);
+        final int rows = panel.getComponents().length;
+        final GridLayout gridLayout = new GridLayout(rows, 1);
         gridLayout.addLayoutComponent("panel", panel);
         return gridLayout;
     };
@@ -238,11 +235,11 @@ public class GuiService {
         frame.setVisible(true);
     };
 
-    public Supplier<ButtonGroup> toggleGroupSupplier = ButtonGroup::new;
+    public Supplier<ButtonGroup> buttonGroupSupplier = ButtonGroup::new;
 
-    public JRadioButton generateRadioButton(String label, ButtonGroup toggleGroup, Boolean selected) {
+    public JRadioButton generateRadioButton(String label, ButtonGroup buttonGroup, Boolean selected) {
         final JRadioButton radioButton = new JRadioButton(label);
-        toggleGroup.add(radioButton);
+        buttonGroup.add(radioButton);
         radioButton.setSelected(selected);
         return radioButton;
     }
@@ -278,15 +275,15 @@ public class GuiService {
             fileChooser.setCurrentDirectory(new File(System.getProperty(DEFAULT_DIRECTORY)));
         }
 
-        File temp = null;
+        File selectedFile = null;
         final int returnVal = fileChooser.showOpenDialog(null);
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
-            temp = fileChooser.getSelectedFile();
-            final JTextField pemFileChooserTextField = getTextFieldFunction.apply(hBox);
-            pemFileChooserTextField.setText(temp.getAbsolutePath());
+            selectedFile = fileChooser.getSelectedFile();
+            final JTextField fileChooserTextField = getTextFieldFunction.apply(hBox);
+            fileChooserTextField.setText(selectedFile.getAbsolutePath());
         }
-        return temp;
+        return selectedFile;
     }
 
     /**
