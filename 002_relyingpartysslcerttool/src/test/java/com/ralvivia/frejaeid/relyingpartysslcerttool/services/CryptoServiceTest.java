@@ -38,7 +38,7 @@ public class CryptoServiceTest {
 
     private final CryptoService cryptoService = new CryptoService();
 
-    /** Job D2 as CsrGenerationWindow's worker runs it: keystore and CSR, CSR zipped, loose CSR deleted. */
+    /** As CsrGenerationWindow's worker runs it: keystore and CSR, CSR zipped, loose CSR deleted. */
     @Test
     public void generatesKeystoreAndZippedCsr() throws Exception {
         File out = folder.newFolder("out");
@@ -81,7 +81,7 @@ public class CryptoServiceTest {
         assertFails(() -> cryptoService.runCryptoGenerator(Pki.form(folder.getRoot(), "ACME \"AB", "", "")), "Internal error.");
     }
 
-    /** Job D4 as ProcessResponseWindow runs it; the chain file lists the root first. */
+    /** As ProcessResponseWindow runs it; the chain file lists the root first. */
     @Test
     public void processesResponseIntoKeystoreWithChain() throws Exception {
         Pki root = new Pki("CN=Root");

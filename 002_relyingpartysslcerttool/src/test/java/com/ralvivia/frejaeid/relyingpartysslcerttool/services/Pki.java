@@ -109,7 +109,7 @@ final class Pki {
                 PASSWORD, PASSWORD, 2048);
     }
 
-    /** Runs jobs D2 and D4 for the organisation: the keystore holds the key, the issued certificate and this CA. */
+    /** Makes the key and CSR, then processes the signed response, for the organisation: the keystore holds the key, the issued certificate and this CA. */
     File toolKeystore(File directory, String organisationName) throws Exception {
         InputForm form = form(directory, organisationName, "", "");
         CryptoService cryptoService = new CryptoService();

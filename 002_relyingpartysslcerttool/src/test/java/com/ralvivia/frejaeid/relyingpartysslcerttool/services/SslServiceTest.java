@@ -62,7 +62,7 @@ public class SslServiceTest {
         System.clearProperty(PRODUCTION_URL);
     }
 
-    /** Job D1: the environment chosen for the session decides which server the test reaches. */
+    /** The environment chosen for the session decides which server the test reaches. */
     @Test
     public void chosenEnvironmentDecidesTheServer() throws Exception {
         File keystore = ca.toolKeystore(folder.newFolder(), "Known");
@@ -76,7 +76,7 @@ public class SslServiceTest {
         assertFails(new SslService(false), keystore, Pki.PASSWORD, "localhost:" + closedPort);
     }
 
-    /** Job D5 as TestConnectionWindow runs it, with a keystore the tool made for a known relying party. */
+    /** As TestConnectionWindow runs it, with a keystore the tool made for a known relying party. */
     @Test
     public void connectsWithProcessedKeystore() throws Exception {
         System.setProperty(TEST_URL, url(server.getPort()));

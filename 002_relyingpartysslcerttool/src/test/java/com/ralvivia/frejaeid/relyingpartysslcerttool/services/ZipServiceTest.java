@@ -25,7 +25,7 @@ public class ZipServiceTest {
 
     private final ZipService zipService = new ZipService();
 
-    /** Job D3 as UnzipFileWindow runs it: the replace check, then the unzip. */
+    /** As UnzipFileWindow runs it: the replace check, then the unzip. */
     @Test
     public void unzipsResponseAndThenReportsExistingFiles() throws Exception {
         String zip = zip("response.zip", "client.cer", "chain.pem");

@@ -117,7 +117,7 @@ public class FrejaVertxCommonWrapperTest {
     @Test
     public void fileMailAndHttpClientHandlersKeepTheCallersContext(TestContext ctx) throws Exception {
         Async async = ctx.async(5);
-        File file = File.createTempFile("issue5test", ".txt");
+        File file = File.createTempFile("wrappertest", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), "content".getBytes(StandardCharsets.UTF_8));
         frejaVertx.readFile(vertx.fileSystem(), file.getPath(), ctx.asyncAssertSuccess(buffer -> {

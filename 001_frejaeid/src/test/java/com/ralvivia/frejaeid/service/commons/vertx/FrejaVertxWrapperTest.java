@@ -43,14 +43,14 @@ import org.junit.runner.RunWith;
 
 /**
  * Event bus calls of FrejaVertxWrapper on a clustered Vert.x of its own (Hazelcast group
- * "issue5-test", TCP join on 127.0.0.1), as a service built on FrejaAbstractVerticle uses them.
+ * "wrapper-test", TCP join on 127.0.0.1), as a service built on FrejaAbstractVerticle uses them.
  */
 @RunWith(VertxUnitRunner.class)
 public class FrejaVertxWrapperTest {
 
     enum Address implements ServiceBusAddress {
-        PING("issue5test/ping"), PUBLISH("issue5test/publish"), BIG("issue5test/big"), NOBODY("issue5test/nobody"),
-        BIG_PAIR("issue5test/bigPair");
+        PING("wrappertest/ping"), PUBLISH("wrappertest/publish"), BIG("wrappertest/big"), NOBODY("wrappertest/nobody"),
+        BIG_PAIR("wrappertest/bigPair");
 
         private final String address;
 
@@ -171,7 +171,7 @@ public class FrejaVertxWrapperTest {
     public static void startCluster(TestContext ctx) {
         LibraryTestSetup.registerProviders();
         Config config = new Config();
-        config.getGroupConfig().setName("issue5-test");
+        config.getGroupConfig().setName("wrapper-test");
         config.setProperty("hazelcast.logging.type", "slf4j");
         config.setProperty("hazelcast.shutdownhook.enabled", "false");
         config.setProperty("hazelcast.wait.seconds.before.join", "0");
@@ -292,8 +292,8 @@ public class FrejaVertxWrapperTest {
             SharedMapService sharedMap = new SharedMapService(vertx.sharedData());
             sharedMap.remove(Address.BIG.getAddress()).compose(left -> {
                 ctx.assertNull(left);
-                return sharedMap.put("issue5test-key", "value");
-            }).compose(put -> sharedMap.remove("issue5test-key")).setHandler(ctx.asyncAssertSuccess(removed -> {
+                return sharedMap.put("wrappertest-key", "value");
+            }).compose(put -> sharedMap.remove("wrappertest-key")).setHandler(ctx.asyncAssertSuccess(removed -> {
                 ctx.assertEquals("value", removed);
                 async.complete();
             }));
@@ -333,7 +333,7 @@ public class FrejaVertxWrapperTest {
     public void clusterWideMapHelpersKeepTheLogContext(TestContext ctx) {
         Async async = ctx.async();
         LogContext.set(LogBean.createNewLogBean("ses-m", "req-m", null, null, null));
-        frejaVertx.getClusterWideMapWrapper("issue5test-map", ctx.asyncAssertSuccess(map ->
+        frejaVertx.getClusterWideMapWrapper("wrappertest-map", ctx.asyncAssertSuccess(map ->
                 frejaVertx.putInSharedMap(map, "a", "1", ctx.asyncAssertSuccess(putA ->
                         frejaVertx.putInSharedMap(map, "b", "2", 60_000, ctx.asyncAssertSuccess(putB ->
                                 frejaVertx.getFromSharedMap(map, "b", ctx.asyncAssertSuccess(b -> {

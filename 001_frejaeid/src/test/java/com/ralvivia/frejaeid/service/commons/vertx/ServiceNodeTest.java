@@ -86,7 +86,7 @@ public class ServiceNodeTest {
 
         @Override
         public String getAddress() {
-            return "issue4/" + name();
+            return "servicenode/" + name();
         }
     }
 
@@ -95,18 +95,18 @@ public class ServiceNodeTest {
 
         @Override
         public String getAddress() {
-            return "issue4/" + name();
+            return "servicenode/" + name();
         }
     }
 
     static class Card implements LoggableBean {
-        private final String issue4Pin = "1234";
-        private final String issue4Card = "5566778899";
+        private final String testPin = "1234";
+        private final String testCard = "5566778899";
     }
 
     @BeforeClass
     public static void startNode() throws Exception {
-        File logFile = File.createTempFile("issue4-node", ".log");
+        File logFile = File.createTempFile("service-node", ".log");
         logFile.deleteOnExit();
         node = await(Main.initVertx(new String[] {"-lfile", logFile.getPath(), "-n", "localhost", "-nov", "2"})::setHandler);
         FREJA_LOGGER.addAppender(APPENDER);
@@ -181,7 +181,7 @@ public class ServiceNodeTest {
 
         publish(CommonOperationsBusAddress.EVENT_BUS_ADDRESS_CHECK, new FrejaCommonOperationRequest("localhost", SERVICE));
         assertEquals("eventBusCheck", probe.get(10, TimeUnit.SECONDS));
-        awaitTrue(() -> LOG_LINES.toString().contains("Failed sending event bus check message to address issue4/UNANSWERED"));
+        awaitTrue(() -> LOG_LINES.toString().contains("Failed sending event bus check message to address servicenode/UNANSWERED"));
         assertFalse(httpProbed.get());
         answered.unregister();
         http.unregister();
@@ -190,7 +190,7 @@ public class ServiceNodeTest {
     @Test
     public void maskingRulesFromConfigurationApplyToJsonLogLines() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
-        String settings = "{\"maskValueRules\" : {\"issue4Pin\" : null, \"issue4Card\" : \"\\\\d+(?=\\\\d{4})\"},"
+        String settings = "{\"maskValueRules\" : {\"testPin\" : null, \"testCard\" : \"\\\\d+(?=\\\\d{4})\"},"
                 + " \"maskMessageRules\" : {\"" + ServiceNodeTest.class.getName() + "\" : [\"code (\", \"code (\\\\d+) used\"]}}";
         MessageConsumer<String> configuration = node.eventBus().consumer(ConfigurationServiceBusAddress.CONFIGURATION_READ.getAddress(), message -> {
             requests.add(message.body());
@@ -205,10 +205,10 @@ public class ServiceNodeTest {
 
         FrejaLogFactory.getFrejaLogger(ServiceNodeTest.class).info(new Card(), "code 4711 used");
         String[] lines = LOG_LINES.toString().split("\n");
-        JsonNode line = new ObjectMapper().readTree(Arrays.stream(lines).filter(l -> l.contains("issue4Pin")).reduce((first, last) -> last).get());
+        JsonNode line = new ObjectMapper().readTree(Arrays.stream(lines).filter(l -> l.contains("testPin")).reduce((first, last) -> last).get());
         assertEquals("code ****** used", line.get("message").asText());
-        assertEquals("******", line.get("values").get("issue4Pin").asText());
-        assertEquals("******8899", line.get("values").get("issue4Card").asText());
+        assertEquals("******", line.get("values").get("testPin").asText());
+        assertEquals("******8899", line.get("values").get("testCard").asText());
     }
 
     @Test

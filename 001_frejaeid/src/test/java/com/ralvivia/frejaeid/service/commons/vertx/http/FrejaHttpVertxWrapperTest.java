@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 public class FrejaHttpVertxWrapperTest {
 
     enum Route implements HttpServiceAddress {
-        ECHO("issue5test/echo");
+        ECHO("wrappertest/echo");
 
         private final String address;
 
