@@ -174,7 +174,6 @@ public class FrejaHttpVertxWrapper extends FrejaVertxCommonWrapper {
         // exception handler.
         httpRequest.connectionHandler((HttpConnection conn) -> conn.exceptionHandler((Throwable th) -> LOG.error("HTTP connection is broken.", th)));
 
-        httpRequest.setTimeout(READ_TIMEOUT);
         sendHttpRequest(httpRequest, request, logBean);
     }
 
