@@ -131,13 +131,13 @@ public class ProcessResponseWindow extends JFrame {
                 JOptionPane.showMessageDialog(this, errorMessage, "Error", JOptionPane.ERROR_MESSAGE);
             } else {
                 // The one password field is passed for both password parameters.
-                cryptoService.generateKeystore(selectedCertificateFile.getPath(), selectedKeyStoreFile.getPath(), guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText(),
-                        guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText(), selectedPemFile.getPath());
+                cryptoService.generateKeystore(selectedCertificateFile.getPath(), selectedKeyStoreFile.getPath(), password,
+                        password, selectedPemFile.getPath());
 
                 // Both verifications run after generateKeystore, so a verification failure is
                 // reported after the keystore step has already run.
                 cryptoService.verifyCertificate(selectedCertificateFile.getPath(), selectedPemFile.getPath());
-                cryptoService.verifyGeneratedPrivateKeyAndCertificate(selectedKeyStoreFile.getPath(), guiService.getTextFieldFunction.apply(keystorePasswordHBox).getText());
+                cryptoService.verifyGeneratedPrivateKeyAndCertificate(selectedKeyStoreFile.getPath(), password);
                 JOptionPane.showMessageDialog(this, "Keystore generated", "Info", JOptionPane.INFORMATION_MESSAGE);
                 // The window closes only on full success. After a CryptoServiceException it stays
                 // open so the user can retry.
